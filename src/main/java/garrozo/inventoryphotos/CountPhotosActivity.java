@@ -266,7 +266,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                         d_et_info.getText().toString(),
                         d_item_date));
                 adapter.notifyDataSetChanged();
-                ((InputMethodManager) adapter.a.getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) adapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
             }
@@ -315,7 +315,7 @@ public class CountPhotosActivity extends AppCompatActivity {
         if (result != null) {
             String contents = result.getContents();
             if (contents == null) {
-                Toast.makeText(help.a, "Cancelled!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(help.activity, "Cancelled!", Toast.LENGTH_SHORT).show();
             } else if (!SEARCH_BARCODE){
 
                 // A scanned code fills the open item dialog. The name field is then filled from
@@ -376,7 +376,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 if (!contents.isEmpty()) {
                     new get_searchItem(list2load, tv_tittle, contents).execute();
                 } else {
-                    Toast.makeText(help.a, "search is empty!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(help.activity, "search is empty!", Toast.LENGTH_SHORT).show();
                 }
             }
             // The flag is cleared after every scan result, including a cancelled one. The next
@@ -548,7 +548,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 if (!et_search.getText().toString().isEmpty()){
                     new get_searchItem(list2load, tv_tittle, et_search.getText().toString()).execute();
                 } else {
-                    Toast.makeText(help.a, "search is empty!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(help.activity, "search is empty!", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import garrozo.inventoryphotos.adapter.AdapterDB;
+import garrozo.inventoryphotos.adapter.AdapterDBHelper;
 import garrozo.inventoryphotos.helper.ADSConsentHelper;
 import garrozo.inventoryphotos.helper.DialogHelper;
 import garrozo.inventoryphotos.helper.FileName;
@@ -371,10 +371,10 @@ public class CustomCameraActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(PreferenceManager.getDefaultSharedPreferences(help.activity).getBoolean("settings_default_keyboard",false)){
-                    help.setPref("settings_default_keyboard",false);
+                    help.savePref("settings_default_keyboard",false);
                     help.setInputType(tv_imput,et_name);
                 }else {
-                    help.setPref("settings_default_keyboard",true);
+                    help.savePref("settings_default_keyboard",true);
                     help.setInputType(tv_imput,et_name);
                 }
             }
@@ -855,7 +855,7 @@ public class CustomCameraActivity extends AppCompatActivity {
                         String _info_json = jsonn.toString();
                         Log.i("saveJson",_info_json);
                         try {
-                            AdapterDB.DatabaseHelper miConexionOpenHelper = new AdapterDB.DatabaseHelper(CustomCameraActivity.this);
+                            AdapterDBHelper miConexionOpenHelper = new AdapterDBHelper(CustomCameraActivity.this);
                             SQLiteDatabase db = miConexionOpenHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();
                             values.put("img", image);

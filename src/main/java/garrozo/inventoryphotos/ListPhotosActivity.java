@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import garrozo.inventoryphotos.adapter.AdapterDB.DatabaseHelper;
+import garrozo.inventoryphotos.adapter.AdapterDBHelper;
 import garrozo.inventoryphotos.adapter.List;
 import garrozo.inventoryphotos.adapter.ListAdapterDates;
 import garrozo.inventoryphotos.adapter.ListAdapterP;
@@ -99,7 +99,7 @@ public class ListPhotosActivity extends AppCompatActivity {
 
         ArrayList<ListDates> datesList = new ArrayList<>();
         ArrayList aux = new ArrayList();
-        DatabaseHelper helper = new DatabaseHelper(this);
+        AdapterDBHelper helper = new AdapterDBHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor cursor = db.query(
                 "tabla_db",
@@ -197,7 +197,7 @@ public class ListPhotosActivity extends AppCompatActivity {
     public final ArrayList<List> getItems(){
         ArrayList<List> temp_list = new ArrayList<List>();
         ArrayList<Date> dates = new ArrayList<>();
-        DatabaseHelper helper = new DatabaseHelper(this);
+        AdapterDBHelper helper = new AdapterDBHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
         long id = 0;String img,info,fecha;
 
@@ -229,7 +229,7 @@ public class ListPhotosActivity extends AppCompatActivity {
         ArrayList<List> temp_list = new ArrayList<List>();
         ArrayList<Date> dates = new ArrayList<>();
 
-        DatabaseHelper helper = new DatabaseHelper(this);
+        AdapterDBHelper helper = new AdapterDBHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
         long id = 0;String img,info,fecha;
         Cursor cursor = db.query(

@@ -39,14 +39,11 @@ import java.util.Date;
 
 import garrozo.inventoryphotos.helper.DialogHelper;
 import garrozo.inventoryphotos.helper.Help;
-import garrozo.inventoryphotos.helper.Help$5;
+import garrozo.inventoryphotos.helper.CancelClickListener;
 import garrozo.inventoryphotos.helper.aTask;
 import garrozo.inventoryphotos.helper.fPoss;
-import garrozo.inventoryphotos.helper.fPoss$1;
 import garrozo.inventoryphotos.libs.ExcelToSQLite;
-import garrozo.inventoryphotos.libs.ExcelToSQLite$2;
 import garrozo.inventoryphotos.libs.SQLiteToExcel;
-import garrozo.inventoryphotos.libs.SQLiteToExcel$1;
 import garrozo.inventoryphotos.tools.WaterMark;
 import garrozo.inventoryphotos.tools.WaterMarkBetaSelector;
 
@@ -65,7 +62,7 @@ public class SettingsActivity extends PreferenceActivity {
         // Preferences must be inflated before the findPreference calls below, or they would return
         // null.
         addPreferencesFromResource(R.xml.settings);
-        // Help is tied to this activity; its field a serves as the context for toasts and dialogs.
+        // Help is tied to this activity, which serves as the context for its toasts and dialogs.
         help = new Help(this);
 
         findPreference("settings_folder_create").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -131,22 +128,20 @@ public class SettingsActivity extends PreferenceActivity {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder myDialog = new AlertDialog.Builder(SettingsActivity.this);
-                        myDialog.P.mTitle = "Delete all Folders";
-                        myDialog.P.mMessage = "Do you want delete all folders?";
-                        myDialog.P.mPositiveButtonText = "Delete";
-                        myDialog.P.mPositiveButtonListener = new DialogInterface.OnClickListener() {
+                        myDialog.setTitle("Delete all Folders");
+                        myDialog.setMessage("Do you want delete all folders?");
+                        myDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 help.savePref("folders", "");
                             }
-                        };
-                        myDialog.P.mNegativeButtonText = "Cancel";
-                        myDialog.P.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+                        });
+                        myDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        };
+                        });
                         myDialog.create().show();
                         // This runs as soon as the confirm dialog is shown, before the user
                         // answers, so the list is rebuilt from the folders that still exist;
@@ -167,10 +162,9 @@ public class SettingsActivity extends PreferenceActivity {
                             // can throw and the catch shows the toast.
                             final String folder = getFolders().get(pos);
                             AlertDialog.Builder myDialog = new AlertDialog.Builder(SettingsActivity.this);
-                            myDialog.P.mTitle = "Delete Folder";
-                            myDialog.P.mMessage = "Do you want delete " + folder + " folder?";
-                            myDialog.P.mPositiveButtonText = "Delete";
-                            myDialog.P.mPositiveButtonListener = new DialogInterface.OnClickListener() {
+                            myDialog.setTitle("Delete Folder");
+                            myDialog.setMessage("Do you want delete " + folder + " folder?");
+                            myDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ArrayList<String> lfolder = getFolders();
@@ -198,37 +192,31 @@ public class SettingsActivity extends PreferenceActivity {
                                     help.savePref("folders", saveList);
                                     setList(lv2);
                                 }
-                            };
-                            myDialog.P.mNegativeButtonText = "Cancel";
-                            myDialog.P.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+                            });
+                            myDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            };
+                            });
 
                             myDialog.create().show();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(help.a, "Folder problem, close and open screen!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(help.activity, "Folder problem, close and open screen!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
 
                 AlertDialog.Builder myDialog = new AlertDialog.Builder(SettingsActivity.this, R.style.MyAlertDialogStyle);
-                myDialog.P.mTitle = "CREATE & EDIT FOLDERS";
-                myDialog.P.mPositiveButtonText = "Close";
-                myDialog.P.mPositiveButtonListener = new DialogInterface.OnClickListener() {
+                myDialog.setTitle("CREATE & EDIT FOLDERS");
+                myDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                };
-                myDialog.P.mView = dialoglayout;
-                // The custom view is set on the builder params directly, with no layout resource
-                // and default spacing.
-                myDialog.P.mViewLayoutResId = 0;
-                myDialog.P.mViewSpacingSpecified = false;
+                });
+                myDialog.setView(dialoglayout);
 
                 myDialog.show();
                 return true;
@@ -251,7 +239,7 @@ public class SettingsActivity extends PreferenceActivity {
                 try {
                     help.send(new String[]{email, ""}, "INVENTORY PHOTOS", "");
                 } catch (Exception e) {
-                    Toast.makeText(help.a, "Is not possible send the mail", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(help.activity, "Is not possible send the mail", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -321,7 +309,7 @@ public class SettingsActivity extends PreferenceActivity {
                         }
                     }
                 }
-                View dialoglayout = help.a.getLayoutInflater().inflate(R.layout.dialog_custom_webview, null);
+                View dialoglayout = help.activity.getLayoutInflater().inflate(R.layout.dialog_custom_webview, null);
                 WebView webView = dialoglayout.findViewById(R.id.custom_webview);
                 // The asset text is inserted into the body as raw HTML, and the style rule shrinks
                 // images to the dialog width.
@@ -337,13 +325,10 @@ public class SettingsActivity extends PreferenceActivity {
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 // A null base URL with inline data means the page loads no relative resources.
                 webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
-                AlertDialog.Builder myBuild = new AlertDialog.Builder(help.a);
-                myBuild.P.mNegativeButtonText = "CERRAR";
-                // The close button uses the listener that Help provides for its own dialogs.
-                myBuild.P.mNegativeButtonListener = new Help$5(help);
-                myBuild.P.mView = dialoglayout;
-                myBuild.P.mViewLayoutResId = 0;
-                myBuild.P.mViewSpacingSpecified = false;
+                AlertDialog.Builder myBuild = new AlertDialog.Builder(help.activity);
+                // The close button just dismisses the dialog.
+                myBuild.setNegativeButton("CERRAR", (dialog, which) -> dialog.dismiss());
+                myBuild.setView(dialoglayout);
                 myBuild.show();
 
                 return true;
@@ -375,7 +360,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 Toast.makeText(SettingsActivity.this, "Generating Excel count...", Toast.LENGTH_SHORT).show();
                 // The export itself runs on a background thread
-                new Thread(new SQLiteToExcel$1(sqliteToExcel, listTables, outputFileName, listener)).start();
+                new Thread(() -> sqliteToExcel.exportSpecificTables(listTables, outputFileName, listener)).start();
                 return true;
             }
         });
@@ -405,8 +390,8 @@ public class SettingsActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 fPoss newfPos = new fPoss(SettingsActivity.this);
-                AlertDialog.Builder dialogPos = new AlertDialog.Builder(new ContextThemeWrapper(newfPos.a, R.style.MyAlertDialogStyle));
-                LayoutInflater inflater = newfPos.a.getLayoutInflater();
+                AlertDialog.Builder dialogPos = new AlertDialog.Builder(new ContextThemeWrapper(newfPos.activity, R.style.MyAlertDialogStyle));
+                LayoutInflater inflater = newfPos.activity.getLayoutInflater();
                 final View dialoglayout = inflater.inflate(R.layout.dialog_folders_position, null);
                 dialogPos.setView(dialoglayout);
                 Button addPos = dialoglayout.findViewById(R.id.dialog_btn_addpos);
@@ -414,16 +399,15 @@ public class SettingsActivity extends PreferenceActivity {
                 final ListView lv = dialoglayout.findViewById(R.id.dialog_lv);
                 // These two preferences are reset to fixed placeholder values before the folder
                 // position dialog loads.
-                newfPos.h.savePref("last_folder", "folder_selected");
-                newfPos.h.savePref("temp_folder", "folder_temporal");
+                newfPos.help.savePref("last_folder", "folder_selected");
+                newfPos.help.savePref("temp_folder", "folder_temporal");
 
                 newfPos.loadAdapterFolders(lv, addPos, tv);
-                fPoss$1 cancel = new fPoss$1(newfPos);
-                dialogPos.P.mNegativeButtonText = "CANCEL";
-                dialogPos.P.mNegativeButtonListener = cancel;
+                CancelClickListener cancel = new CancelClickListener(newfPos);
+                dialogPos.setNegativeButton("CANCEL", cancel);
                 // The dialog cannot be dismissed by touching outside it or pressing back; only
                 // CANCEL closes it.
-                dialogPos.P.mCancelable = false;
+                dialogPos.setCancelable(false);
                 dialogPos.create().show();
 
                 return true;
@@ -488,7 +472,7 @@ public class SettingsActivity extends PreferenceActivity {
             help.setToast("Watermark location: " + URI_String);
             help.savePref("watermark_path", URI_String);
         } else if ((requestCode == REQUESTCODE_PICK_IMAGE) && (resultCode == Activity.RESULT_CANCELED)) {
-            Toast.makeText(help.a, "No watermark Saved!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(help.activity, "No watermark Saved!", Toast.LENGTH_SHORT).show();
         } else if ((requestCode == REQUESTCODE_PICK_EXCEL) && (resultCode == Activity.RESULT_OK)) {
             Uri selectedImage = imageReturnedIntent.getData();
             String path = help.getPath(getApplicationContext(), selectedImage);
@@ -504,10 +488,10 @@ public class SettingsActivity extends PreferenceActivity {
             getApplicationContext();
             Toast.makeText(SettingsActivity.this, "Importing excel file...", Toast.LENGTH_SHORT).show();
             // The import itself runs on a background thread
-            new Thread(new ExcelToSQLite$2(excelToSQLite, file, listener)).start();
+            new Thread(() -> excelToSQLite.importFromFile(file, listener)).start();
 
         } else if ((requestCode == REQUESTCODE_PICK_EXCEL) && (resultCode == Activity.RESULT_CANCELED)) {
-            Toast.makeText(help.a, "No excel file loaded!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(help.activity, "No excel file loaded!", Toast.LENGTH_SHORT).show();
         }
     }
 

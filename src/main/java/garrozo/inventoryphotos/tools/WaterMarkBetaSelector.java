@@ -312,19 +312,19 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
 
         RubberStampConfig.RubberStampConfigBuilder builder = new RubberStampConfig.RubberStampConfigBuilder()
                 .base(mBaseBitmap)
-                .alpha(alpha)
-                .rotation(rotation)
-                .rubberStampPosition(rubberStampPosition);
+                .mAlpha(alpha)
+                .mRotation(rotation)
+                .mRubberStampPosition(rubberStampPosition);
         // Each bitmap kind only sets the stamp bitmap. The text color, font, size and shader
         // settings apply only in the text branch.
         if (mRadioGroup.getCheckedRadioButtonId() == R.id.bitmapRubberStamp) {
-            builder.rubberstamp(getBitmapWatermark(density));
+            builder.rubberStampBitmap(getBitmapWatermark(density));
             config = builder.build();
         } else if (mRadioGroup.getCheckedRadioButtonId() == R.id.QRCodeRubberStamp) {
-            builder.rubberstamp(getQRCodeWatermark(density));
+            builder.rubberStampBitmap(getQRCodeWatermark(density));
             config = builder.build();
         } else if (mRadioGroup.getCheckedRadioButtonId() == R.id.barcodeRubberStamp) {
-            builder.rubberstamp(getBarcodeWatermark(density));
+            builder.rubberStampBitmap(getBarcodeWatermark(density));
             config = builder.build();
         } else {
             text_img = -1;
@@ -332,19 +332,19 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
             Shader shader = getShader();
             if (shader == null) {
                 config = builder
-                        .rubberstamp(mRubberStampText.getText().toString())
+                        .rubberStampString(mRubberStampText.getText().toString())
                         .textColor(mTextColorValue)
                         .textBackgroundColor(mTextBackgroundColorValue)
-                        .typeface(fontPath)
-                        .textSizeDp(mTextSizeSeekBar.getProgress()*3)
+                        .typeFacePath(fontPath)
+                        .textSize(mTextSizeSeekBar.getProgress()*3)
                         .build();
             } else {
                 config = builder
-                        .rubberstamp(mRubberStampText.getText().toString())
+                        .rubberStampString(mRubberStampText.getText().toString())
                         .textColor(mTextColorValue)
                         .textBackgroundColor(mTextBackgroundColorValue)
-                        .typeface(fontPath)
-                        .textSizeDp(mTextSizeSeekBar.getProgress()*3)
+                        .typeFacePath(fontPath)
+                        .textSize(mTextSizeSeekBar.getProgress()*3)
                         .textShader(shader)
                         .build();
             }
