@@ -126,7 +126,13 @@ public class SettingsActivityTest {
         waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0);
         File xls = folder.listFiles()[0];
         assertTrue(xls.getName().matches("INVCOUNT_\\d{8}_\\d{6}\\.xls"));
-        Thread.sleep(200);
+        waitFor(() -> {
+            try (java.io.FileInputStream in = new java.io.FileInputStream(xls)) {
+                return new org.apache.poi.hssf.usermodel.HSSFWorkbook(in).getNumberOfSheets() == 1;
+            } catch (Exception notYetWritten) {
+                return false;
+            }
+        });
 
         db.abrir();
         db.db.delete("tabla_db", null, null);
