@@ -738,7 +738,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 setOnClickBasicLV(lv);
             } else {
                 try {
-                    lv.removeAllViews();
+                    lv.setAdapter(null);
                 } catch (Exception e) {e.printStackTrace();}
             }
         }
