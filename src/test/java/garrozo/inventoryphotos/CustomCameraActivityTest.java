@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import garrozo.inventoryphotos.adapter.AdapterDBHelper;
+import garrozo.inventoryphotos.helper.FileName;
 
 /** Jobs 3, 4 and 5: photo and video capture, barcodes in capture. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,5 +239,37 @@ public class CustomCameraActivityTest {
         Bitmap bm = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         // EAN-8 is drawn 600x200 (Glide scales it to the view): three times wider than high
         assertEquals(3.0, bm.getWidth() / (double) bm.getHeight(), 0.05);
+    }
+
+    // Job 5: the keyboard button switches the name field between text and number input.
+    @Test
+    public void keyboardButtonSwitchesNameInput() {
+        CustomCameraActivity a = start("photo");
+        assertEquals(InputType.TYPE_CLASS_TEXT, a.et_name.getInputType());
+        assertEquals("123", a.tv_imput.getText().toString());
+        click(a.tv_imput);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, a.et_name.getInputType());
+        assertEquals("ABC", a.tv_imput.getText().toString());
+        click(a.tv_imput);
+        assertEquals(InputType.TYPE_CLASS_TEXT, a.et_name.getInputType());
+        assertEquals("123", a.tv_imput.getText().toString());
+    }
+
+    // FileName: the number is added above 0, .jpg for photos and .mp4 for videos, null without a name,
+    // which ends the screen's search for a free number.
+    @Test
+    public void fileNameRules() {
+        CustomCameraActivity a = start("video");
+        FileName fname = new FileName(a);
+        assertEquals("box.jpg", fname.getFileName("box", 1, 0));
+        assertEquals("box_3.mp4", fname.getFileName("box", 2, 3));
+        assertNull(fname.getFileName("", 1, 2));
+
+        prefs().edit().putBoolean("settings_numbertoend", true).commit();
+        assertNull(a.getFileName(2));
+        prefs().edit().putBoolean("settings_numbertoend", false).commit();
+        a.et_name.setText("box");
+        click(a.btn_plus);
+        assertEquals("box_1.mp4", a.tv_finalfname.getText().toString());
     }
 }
