@@ -190,7 +190,8 @@ public class SettingsActivityTest {
     // Job 14
     @Test
     public void createDbFillsThreeListsWithProgress() throws Exception {
-        click("settings_create_db");
+        // No idle before the check: the task's progress messages could keep the looper busy until it ends.
+        activity.findPreference("settings_create_db").getOnPreferenceClickListener().onPreferenceClick(null);
         Dialog progress = dialog();
         assertTrue(progress.isShowing());
         waitFor(() -> !progress.isShowing());
