@@ -99,8 +99,9 @@ public class WaterMark {
 	}
 
 	/**
-	 * Recycles the input bitmap, so callers must not use bm after this call. The scale is set per
-	 * axis, so the aspect ratio is only kept if the caller passes matching sizes.
+	 * Recycles the input bitmap (unless it comes back unscaled as the result), so callers must not
+	 * use bm after this call. The scale is set per axis, so the aspect ratio is only kept if the
+	 * caller passes matching sizes.
 	 */
 	public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 		int width = bm.getWidth();
@@ -114,7 +115,7 @@ public class WaterMark {
 		matrix.postScale(scaleWidth, scaleHeight);
 		// recreate the new Bitmap
 		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		bm.recycle();
+		if (resizedBitmap != bm) bm.recycle();
 		return resizedBitmap;
 	}
 

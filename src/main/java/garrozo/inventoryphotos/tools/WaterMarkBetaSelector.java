@@ -606,6 +606,8 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
 
         mTextColor.setText(String.valueOf(LoadInt("WTM_TEXT_COLOR")));
         mTextBackgroundColor.setText(String.valueOf(LoadInt("WTM_TEXT_COLOR_BG")));
+        mTextColorValue = LoadInt("WTM_TEXT_COLOR", mTextColorValue);
+        mTextBackgroundColorValue = LoadInt("WTM_TEXT_COLOR_BG", mTextBackgroundColorValue);
         mTextFonts.setSelection(LoadInt("WTM_TEXT_FONT"));
         mTextSizeSeekBar.setProgress(LoadInt("WTM_TEXT_SIZE",50));
 
