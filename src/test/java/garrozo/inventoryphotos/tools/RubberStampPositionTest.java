@@ -85,8 +85,8 @@ public class RubberStampPositionTest {
         // CUSTOM: the image's top left at mPositionX, mPositionY
         RubberStampConfig.RubberStampConfigBuilder custom = new RubberStampConfig.RubberStampConfigBuilder()
                 .mRubberStampPosition(RubberStampPosition.CUSTOM).rubberStampBitmap(red);
-        custom.mPositionX = 30;
-        custom.mPositionY = 40;
+        custom.config.mPositionX = 30;
+        custom.config.mPositionY = 40;
         assertEquals(new Rect(30, 40, 50, 50), Pixels.changed(white, stamp(custom)));
     }
 }
