@@ -27,27 +27,25 @@ public class DialogHelper {
         View dialoglayout = activity.getLayoutInflater().inflate(R.layout.dialog_custom_webview, null);
         WebView webView = dialoglayout.findViewById(R.id.custom_webview);
         webView.loadUrl(url);
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.MyAlertDialogStyle));
-        builder.setView(dialoglayout);
-        builder.setNegativeButton("CLOSE", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
-            }
-        });
-        builder.show();
+        closeable().setView(dialoglayout).show();
     }
 
     public void customDialogTV(String text) {
+        closeable().setMessage(text).show();
+    }
+
+    /**
+     * A dialog builder in the app's dialog style with a CLOSE button.
+     */
+    private AlertDialog.Builder closeable() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.MyAlertDialogStyle));
-        builder.setMessage(text);
         builder.setNegativeButton("CLOSE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.show();
+        return builder;
     }
 
     /**
