@@ -31,12 +31,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> requests = new ArrayList<>();
 
     private MainActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -44,7 +49,8 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), info.activityInfo.name);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         idle();
-        while (shadowOf(activity).getNextStartedActivity() != null) ; // the permission requests
+        Intent request; // the permission requests
+        while ((request = shadowOf(activity).getNextStartedActivity()) != null) requests.add(request);
         return activity;
     }
 
@@ -87,9 +93,10 @@ public class MainActivityTest {
                 R.id.main_settings, R.id.main_info, R.id.main_help, R.id.main_camera_listore}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(100, request.requestCode);
-        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertEquals("one request reaches the system", 1, requests.size());
+        assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)),
+                new HashSet<>(Arrays.asList(requests.get(0).getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))));
 
         AlertDialog consent = dialog();
         assertTrue(consent.isShowing());
