@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -243,6 +244,9 @@ public class SettingsActivityTest {
         idle();
         assertEquals("5", pref("watermark_pos"));
         assertFalse(positions.isShowing());
+        click("settings_watermark_possition");
+        ImageView saved = dialog().findViewById(R.id.dialog_pos5_leftbotton);
+        waitFor(() -> saved.getDrawable() != null); // Glide shows the saved image on the saved position
 
         for (String key : new String[]{"settings_watermark_transparency", "settings_watermark_size"}) {
             EditText et = ((EditTextPreference) activity.findPreference(key)).getEditText();

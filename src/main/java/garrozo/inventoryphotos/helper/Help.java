@@ -170,8 +170,9 @@ public class Help {
         return new File(uri.getPath()).exists();
     }
 
+    /** Shows the image; a Uri without a scheme holds a plain file path (the saved watermark_path). */
     public void setImageIV(ImageView iv, Uri uri) {
-        Glide.with(activity).load(uri).into(iv);
+        Glide.with(activity).load(uri.getScheme() == null ? new File(uri.toString()) : uri).into(iv);
     }
 
     /**
