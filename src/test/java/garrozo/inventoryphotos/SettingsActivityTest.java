@@ -26,6 +26,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,7 +122,7 @@ public class SettingsActivityTest {
     public void countIsExportedToXlsAndImportedBack() throws Exception {
         AdapterDBCount db = new AdapterDBCount(activity).abrir();
         db.insertarDato("LISTA", "screw", "8412345678905", "12", "", "", "01-02-2024 10:00:00");
-        db.insertarDato("LISTB", "nut", "12345670", "3", "", "", "02-02-2024 11:00:00");
+        db.insertarDato("LISTB", "nut", "12345670", "2.5", "", "", "02-02-2024 11:00:00");
         db.DBHelper.close();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "INVPHOTOS");
 
@@ -129,12 +132,24 @@ public class SettingsActivityTest {
         assertTrue(xls.getName().matches("INVCOUNT_\\d{8}_\\d{6}\\.xls"));
         waitFor(() -> {
             try (java.io.FileInputStream in = new java.io.FileInputStream(xls)) {
-                return new org.apache.poi.hssf.usermodel.HSSFWorkbook(in).getNumberOfSheets() == 1;
+                return new HSSFWorkbook(in).getNumberOfSheets() == 1;
             } catch (Exception notYetWritten) {
                 return false;
             }
         });
 
+        try (java.io.FileInputStream in = new java.io.FileInputStream(xls); HSSFWorkbook wb = new HSSFWorkbook(in)) {
+            for (Row r : wb.getSheet("tabla_db")) { // a spreadsheet program keeps typed digits as number cells
+                for (Cell cell : r) {
+                    if (r.getRowNum() > 0 && cell.getStringCellValue().matches("[\\d.]+")) {
+                        cell.setCellValue(Double.parseDouble(cell.getStringCellValue()));
+                    }
+                }
+            }
+            try (FileOutputStream out = new FileOutputStream(xls)) {
+                wb.write(out);
+            }
+        }
         db.abrir();
         db.db.delete("tabla_db", null, null);
         click("settings_import_count");
@@ -144,7 +159,7 @@ public class SettingsActivityTest {
         waitFor(() -> db.obtenerTodosLosDatos().getCount() == 2);
         Cursor c = db.db.query("tabla_db", new String[]{"qlist", "name", "code", "quan", "fecha"}, null, null, null, null, "name");
         c.moveToFirst();
-        assertEquals("LISTB|nut|12345670|3|02-02-2024 11:00:00", row(c));
+        assertEquals("LISTB|nut|12345670|2.5|02-02-2024 11:00:00", row(c));
         c.moveToNext();
         assertEquals("LISTA|screw|8412345678905|12|01-02-2024 10:00:00", row(c));
     }

@@ -6,12 +6,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.math.BigDecimal;
 
 /**
  * Imports an .xls workbook (Apache POI HSSF) into one of the app's databases: each sheet named
@@ -55,7 +59,10 @@ public class ExcelToSQLite {
                         for (int c = 0; c < header.getLastCellNum(); c++) {
                             String column = formatter.formatCellValue(header.getCell(c));
                             if (!column.equals("_id")) {
-                                values.put(column, formatter.formatCellValue(row.getCell(c)));
+                                Cell cell = row.getCell(c); // number cells keep all their digits
+                                values.put(column, cell != null && cell.getCellType() == CellType.NUMERIC && !DateUtil.isCellDateFormatted(cell)
+                                        ? BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString()
+                                        : formatter.formatCellValue(cell));
                             }
                         }
                         db.insertOrThrow(sheet.getSheetName(), null, values);
