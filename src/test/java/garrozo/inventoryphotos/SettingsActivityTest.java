@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,14 +132,14 @@ public class SettingsActivityTest {
         File xls = folder.listFiles()[0];
         assertTrue(xls.getName().matches("INVCOUNT_\\d{8}_\\d{6}\\.xls"));
         waitFor(() -> {
-            try (java.io.FileInputStream in = new java.io.FileInputStream(xls)) {
+            try (FileInputStream in = new FileInputStream(xls)) {
                 return new HSSFWorkbook(in).getNumberOfSheets() == 1;
             } catch (Exception notYetWritten) {
                 return false;
             }
         });
 
-        try (java.io.FileInputStream in = new java.io.FileInputStream(xls); HSSFWorkbook wb = new HSSFWorkbook(in)) {
+        try (FileInputStream in = new FileInputStream(xls); HSSFWorkbook wb = new HSSFWorkbook(in)) {
             for (Row r : wb.getSheet("tabla_db")) { // a spreadsheet program keeps typed digits as number cells
                 for (Cell cell : r) {
                     if (r.getRowNum() > 0 && cell.getStringCellValue().matches("[\\d.]+")) {
