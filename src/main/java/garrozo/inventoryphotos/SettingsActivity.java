@@ -134,6 +134,7 @@ public class SettingsActivity extends PreferenceActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 help.savePref("folders", "");
+                                setList(lv2);
                             }
                         });
                         myDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -143,11 +144,6 @@ public class SettingsActivity extends PreferenceActivity {
                             }
                         });
                         myDialog.create().show();
-                        // This runs as soon as the confirm dialog is shown, before the user
-                        // answers, so the list is rebuilt from the folders that still exist;
-                        // setList also skips an empty list, so the old rows stay visible after a
-                        // delete.
-                        setList(lv2);
                     }
                 });
 
@@ -449,15 +445,12 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     /**
-     * Leaves the current adapter in place when there are no folders, so a list that just became
-     * empty keeps showing its old rows.
+     * Shows the folders that are saved, and none when none are left.
      */
     public final void setList(ListView lv2) {
-        if (getFolders().size() != 0) {
-            final ArrayAdapter ad = new ArrayAdapter(this,
-                    R.layout.custom_list_item_1, getFolders());
-            lv2.setAdapter(ad);
-        }
+        final ArrayAdapter ad = new ArrayAdapter(this,
+                R.layout.custom_list_item_1, getFolders());
+        lv2.setAdapter(ad);
     }
 
     @Override

@@ -114,8 +114,26 @@ public class SettingsActivityTest {
 
         folders.findViewById(R.id.dialog_reset).performClick();
         idle();
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("Shelf", pref("folders"));
+        assertEquals(1, lv.getAdapter().getCount());
+
+        folders.findViewById(R.id.dialog_reset).performClick();
+        idle();
         positive();
         assertEquals("", pref("folders"));
+        assertEquals(0, lv.getAdapter().getCount());
+
+        folders.findViewById(R.id.dialog_create).performClick();
+        et.setText("Crate");
+        save.performClick();
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.performItemClick(null, 0, 0);
+        idle();
+        positive();
+        assertEquals("", pref("folders"));
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     // Job 12
