@@ -168,7 +168,7 @@ public class WaterMark {
 		}
 
 		/**
-		 * Runs off the UI thread, yet createPictureWatermark also calls iv.setImageBitmap.
+		 * Runs off the UI thread; createPictureWatermark hands the image view's update to the UI thread.
 		 */
 		@Override
 		public Void doInBackground(Void... params) {
@@ -281,7 +281,7 @@ public class WaterMark {
 	}
 /**
  * Overwrites the source file at path with a quality-100 JPEG of the watermarked image, then
- * reloads it into iv.
+ * reloads it into iv on the UI thread.
  */
 public void createPictureWatermark(String path, ImageView iv, String watermark_path)
 {
@@ -314,7 +314,14 @@ public void createPictureWatermark(String path, ImageView iv, String watermark_p
 			File f2 = new File(myUri.getPath());
 			if (f2.exists()) {
 				Log.i("Image", "Exist: " + myUri.getPath());
-				iv.setImageBitmap(BitmapFactory.decodeFile(myUri.getPath()));
+				final Bitmap stamped = BitmapFactory.decodeFile(myUri.getPath());
+				// Views are touched on the UI thread only; the task calls this from its background thread.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						iv.setImageBitmap(stamped);
+					}
+				});
 
 			} else
 				Log.i("Image", "Dont exist: " + myUri.getPath());

@@ -77,6 +77,9 @@ public class WaterMarkTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         final Dialog progress = ShadowDialog.getLatestDialog();
         Pixels.idleUntil(() -> !progress.isShowing());
+        // the stamped photo reaches the image view on the UI thread, so its layout runs
+        ImageView iv = activity.findViewById(R.id.camera_img);
+        Pixels.idleUntil(() -> !iv.isLayoutRequested());
 
         // 25% of the width: 100x50, 50 px from the bottom right corner
         Pixels.assertBox("bottom right", new Rect(250, 200, 350, 250), Pixels.changed(white, Pixels.read(photo)), 2);
