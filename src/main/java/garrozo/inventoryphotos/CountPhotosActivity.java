@@ -67,6 +67,8 @@ public class CountPhotosActivity extends AppCompatActivity {
     public String list2load = "";
     public String currentPhotoPath;
     public boolean SEARCH_BARCODE = false;
+    // Set by a scan search, so that the onResume which follows keeps its result.
+    public boolean KEEP_SEARCH = false;
 
 
     /**
@@ -375,6 +377,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 et_search.setText(contents);
                 if (!contents.isEmpty()) {
                     new get_searchItem(list2load, tv_tittle, contents).execute();
+                    KEEP_SEARCH = true;
                 } else {
                     Toast.makeText(help.activity, "search is empty!", Toast.LENGTH_SHORT).show();
                 }
@@ -635,8 +638,10 @@ public class CountPhotosActivity extends AppCompatActivity {
         super.onResume();
         try {
             // onResume also runs right after onCreate. The current list is therefore loaded on
-            // start and reloaded whenever the user returns from the camera or scanner.
-            loadList(list2load);
+            // start and reloaded whenever the user returns from the camera or scanner, except
+            // after a scan search, whose result stays.
+            if (!KEEP_SEARCH) loadList(list2load);
+            KEEP_SEARCH = false;
         } catch (Exception e) {e.printStackTrace();}
     }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -193,7 +194,9 @@ public class CountPhotosActivityTest {
     @Test
     public void searchByTextAndScannedCodeWithinList() {
         seed("Store", "soap bar", "999", "Shop", "Blue Soap", "XY12", "Shop", "Milk", "777");
-        CountPhotosActivity activity = start();
+        ActivityController<CountPhotosActivity> screen = Robolectric.buildActivity(CountPhotosActivity.class).setup();
+        CountPhotosActivity activity = screen.get();
+        idle();
 
         activity.et_search.setText("SOAP");
         click(activity.iv_search_item);
@@ -202,8 +205,12 @@ public class CountPhotosActivityTest {
         click(activity.iv_search_item);
         assertEquals(Arrays.asList("Blue Soap/XY12"), shown(activity));
 
+        // as Android does: the screen stops while the scanner is open, gets the result, then resumes
         click(activity.iv_search_barcode);
+        screen.pause().stop().restart().start();
         scan(activity, "777");
+        screen.resume();
+        idle();
         assertEquals("777", activity.et_search.getText().toString());
         assertEquals(Arrays.asList("Milk/777"), shown(activity));
     }
