@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.zxing.WriterException;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -764,13 +765,13 @@ public class CustomCameraActivity extends AppCompatActivity {
                     // When the name still holds the previous code and replacement is on, the old
                     // code and its dash are removed before the new code is added, so repeated
                     // scans do not pile up codes.
-                    if(getName().contains(last_qrcode) && PreferenceManager.getDefaultSharedPreferences(help.context).getBoolean("settings_rw_qrcode",true)){
+                    if(last_qrcode.length()>0 && getName().contains(last_qrcode) && PreferenceManager.getDefaultSharedPreferences(help.context).getBoolean("settings_rw_qrcode",true)){
                         String name = getName().replace(fname.barcodeDash()+last_qrcode,"");
                         et_name.setText(name);
                     }
                     value_text = getName()+fname.barcodeDash()+scanResult.getContents();
                 }else {
-                    if(getName().contains(last_qrcode) && PreferenceManager.getDefaultSharedPreferences(help.context).getBoolean("settings_rw_qrcode",true)){
+                    if(last_qrcode.length()>0 && getName().contains(last_qrcode) && PreferenceManager.getDefaultSharedPreferences(help.context).getBoolean("settings_rw_qrcode",true)){
                         String name = getName().replace(last_qrcode+fname.barcodeDash(),"");
                         et_name.setText(name);
                     }
@@ -803,7 +804,8 @@ public class CustomCameraActivity extends AppCompatActivity {
                         layout_watch.setVisibility(View.VISIBLE);
                     }
 
-                    Glide.with(CustomCameraActivity.this).load(fileUri).into(iv_img);
+                    // The file may have been overwritten under the same Uri, so no cached image is used.
+                    Glide.with(CustomCameraActivity.this).load(fileUri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(iv_img);
                     iv_img.setClickable(false);
 
                     if (PreferenceManager.getDefaultSharedPreferences(help.context).getBoolean("settings_watermark_onfinish", false)){

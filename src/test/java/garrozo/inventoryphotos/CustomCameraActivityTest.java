@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -84,7 +86,12 @@ public class CustomCameraActivityTest {
     }
 
     private static void writeJpeg(Uri uri) throws Exception {
+        writeJpeg(uri, Color.BLACK);
+    }
+
+    private static void writeJpeg(Uri uri, int color) throws Exception {
         Bitmap bm = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(color);
         FileOutputStream out = new FileOutputStream(uri.getPath());
         bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -165,13 +172,28 @@ public class CustomCameraActivityTest {
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertNull(next(a));
 
-        click(a.iv_img);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult cam = next(a);
-        assertEquals(100, cam.requestCode);
-        assertEquals(box3.getPath(), ((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shadowOf(a).receiveResult(cam.intent, Activity.RESULT_CANCELED, null);
-        idle();
+        // OVERWRITE twice: the camera writes a red, then a blue photo, and the screen shows each
+        ShadowActivity.IntentForResult cam;
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            click(a.tv_take_new);
+            click(a.iv_img);
+            dialogButton(DialogInterface.BUTTON_POSITIVE);
+            cam = next(a);
+            assertEquals(100, cam.requestCode);
+            assertEquals(box3.getPath(), ((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            writeJpeg(Uri.fromFile(box3), color);
+            Drawable placeholder = a.iv_img.getDrawable();
+            shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
+            for (int i = 0; i < 100 && (a.iv_img.getDrawable() == placeholder
+                    || !(a.iv_img.getDrawable() instanceof BitmapDrawable)); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            Bitmap shown = ((BitmapDrawable) a.iv_img.getDrawable()).getBitmap();
+            int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            assertEquals(Color.red(color), Color.red(pixel), 16);
+            assertEquals(Color.blue(color), Color.blue(pixel), 16);
+        }
 
         click(a.iv_img);
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
@@ -201,11 +223,11 @@ public class CustomCameraActivityTest {
     @Test
     public void scansPlaceTheCodePerSettingsAndFillTheTemporaryFolder() throws Exception {
         CustomCameraActivity a = start("photo");
-        a.et_name.setText("box");
+        a.et_name.setText("red-box");
         scan(a, a.iv_barcode, "111");
-        assertEquals("111-box", a.et_name.getText().toString());
+        assertEquals("111-red-box", a.et_name.getText().toString());
         scan(a, a.iv_barcode, "222");
-        assertEquals("222-box", a.et_name.getText().toString());
+        assertEquals("222-red-box", a.et_name.getText().toString());
         assertEquals("222", a.et_qrcode.getText().toString());
 
         prefs().edit().putBoolean("settings_barcode_toend", true).commit();

@@ -211,7 +211,11 @@ public class SettingsActivityTest {
         assertEquals("3", pref("folder_position"));
         assertEquals(base + "/" + month, tv.getText().toString());
 
-        prefs.edit().putBoolean("settings_folder_position", true).commit();
+        add.performClick();
+        lv.performItemClick(null, 2, 2); // FOLDER SELECTED (6) again, now after the month
+        assertEquals("3<>6", pref("folder_position"));
+
+        prefs.edit().putBoolean("settings_folder_position", true).putString("folders", "shelf,cold room").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class,
                 new Intent(activity, CustomCameraActivity.class).putExtra("camera", "photo")).setup().get();
@@ -220,6 +224,16 @@ public class SettingsActivityTest {
         idle();
         Uri out = shadowOf(camera).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(base + "/" + month + "/box.jpg", out.getPath());
+
+        // the folder chosen in the capture screen's list names the next photo's folder
+        camera.tv_folder.performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) dialog()).getListView().performItemClick(null, 2, 2);
+        idle();
+        camera.iv_img.performClick();
+        idle();
+        out = shadowOf(camera).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(base + "/" + month + "/cold room/box.jpg", out.getPath());
     }
 
     // Job 14

@@ -50,7 +50,7 @@ public class DialogHelper {
 
     /**
      * Lists "DEFAULT" and the folders saved in settings (pref "folders", comma separated); the
-     * choice is put on tv.
+     * choice is put on tv and saved as "last_folder", which folder positions read.
      */
     public void selectFolder(final TextView tv) {
         final ArrayList<String> list = new ArrayList<String>();
@@ -67,6 +67,7 @@ public class DialogHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 tv.setText(items[which]);
+                new Help(activity).savePref("last_folder", items[which]);
             }
         });
         builder.show();
