@@ -849,7 +849,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                         }
                     };
 
-                    builder.setNegativeButton("CLOSE", button3);
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CLOSE", button3);
 
                     dialog.show();
 
@@ -1188,14 +1188,13 @@ public class CountPhotosActivity extends AppCompatActivity {
 
             if (c.moveToFirst()) {
                 do {
-                    // contains() is case-sensitive, so names differing only in case appear as
-                    // separate entries. Both entries then load the same items, because get_Qlist
-                    // compares ignoring case.
-                    if (!qlists.contains(c.getString(1))) {
+                    // Names are kept in lower case, so names differing only in case appear once,
+                    // under the first name found, as get_Qlist compares ignoring case.
+                    if (!qlists.contains(c.getString(1).toLowerCase())) {
                         Long id_list = Long.parseLong(c.getString(0));
                         String list = c.getString(1);
                         listcount.add(new ListCount(id_list, list));
-                        qlists.add(list);
+                        qlists.add(list.toLowerCase());
 
                         publishProgress(list);
                     }

@@ -1,6 +1,7 @@
 package garrozo.inventoryphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -169,6 +171,14 @@ public class CountPhotosActivityTest {
 
         shadowOf(activity.lv).performItemClick(1);
         idle();
+        AlertDialog chooser = dialog();
+        Button close = chooser.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("CLOSE", close.getText().toString());
+        click(close);
+        assertFalse(chooser.isShowing());
+
+        shadowOf(activity.lv).performItemClick(1);
+        idle();
         click(dialog().findViewById(R.id.dialog_btn_edit));
         assertEquals("Soap", ((EditText) dialog().findViewById(R.id.dialog_et_name)).getText().toString());
         type(R.id.dialog_et_name, "Soap XL");
@@ -215,10 +225,10 @@ public class CountPhotosActivityTest {
         assertEquals(Arrays.asList("Milk/777"), shown(activity));
     }
 
-    // Job 8: show all lists, open one, delete one with only its rows.
+    // Job 8: show all lists, each once whatever its capitals, open one, delete one with only its rows.
     @Test
     public void showOpenAndDeleteLists() {
-        seed("Store", "Bread", "1", "Shop", "Soap", "2", "Store", "Rice", "3", "Shop", "Milk", "4");
+        seed("Store", "Bread", "1", "Shop", "Soap", "2", "Store", "Rice", "3", "Shop", "Milk", "4", "STORE", "Nail", "5");
         CountPhotosActivity activity = start();
 
         click(activity.iv_show_alllist);
@@ -226,12 +236,12 @@ public class CountPhotosActivityTest {
         shadowOf(activity.lv).performItemClick(0);
         idle();
         assertEquals("STORE", activity.tv_tittle.getText().toString());
-        assertEquals(Arrays.asList("Rice/3", "Bread/1"), shown(activity));
+        assertEquals(Arrays.asList("Nail/5", "Rice/3", "Bread/1"), shown(activity));
 
         click(activity.iv_show_alllist);
         click(row(activity, 1).findViewById(R.id.list_del));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Store"), shown(activity));
-        assertEquals(Arrays.asList("Store/Bread/1", "Store/Rice/3"), stored());
+        assertEquals(Arrays.asList("Store/Bread/1", "Store/Rice/3", "STORE/Nail/5"), stored());
     }
 }
