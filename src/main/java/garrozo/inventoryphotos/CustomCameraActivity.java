@@ -994,9 +994,9 @@ public class CustomCameraActivity extends AppCompatActivity {
         }
 
         // Runs after every result, scans included, so the preview name reflects any new number or
-        // name; it always previews a photo name, type 1.
+        // name, as a photo or a video name after the current mode.
         try {
-            tv_finalfname.setText(getOutputMediaFileString(1,false));
+            tv_finalfname.setText(getOutputMediaFileString(camera.equalsIgnoreCase("photo") ? 1 : 2,false));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -218,6 +218,8 @@ public class CustomCameraActivityTest {
         idle();
         assertTrue(new File(out.getPath()).exists());
         assertEquals(View.VISIBLE, a.layout_watch.getVisibility());
+        assertEquals("clip.mp4", a.tv_finalfname.getText().toString());
+        assertEquals("FOLDER: " + new File(root, "DCIM/INVVIDEOS").getPath(), a.tv_finalfoldername.getText().toString());
     }
 
     @Test

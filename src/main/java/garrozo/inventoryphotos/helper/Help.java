@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -172,7 +173,7 @@ public class Help {
 
     /** Shows the image; a Uri without a scheme holds a plain file path (the saved watermark_path). */
     public void setImageIV(ImageView iv, Uri uri) {
-        Glide.with(activity).load(uri.getScheme() == null ? new File(uri.toString()) : uri).into(iv);
+        Glide.with(activity).load(uri.getScheme() == null ? new File(uri.toString()) : uri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(iv);
     }
 
     /**

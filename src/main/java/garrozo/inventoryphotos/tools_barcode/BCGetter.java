@@ -180,10 +180,9 @@ public class BCGetter {
                         return img;
                     } else
                         if (f == 128){
-                            // Only the exact lowercase "code_128:" is removed before encoding,
-                            // while the detection above ignores case. Mixed-case prefixes
-                            // therefore stay in the encoded content.
-                            String text = txt.replace("code_128:","");
+                            // The "code_128:" prefix is removed whatever its case, as the
+                            // detection above ignores case.
+                            String text = txt.replaceAll("(?i)code_128:","");
                             activity.getApplicationContext();
                             BarcodeFormat format = null;
                             if (f == 0){

@@ -47,6 +47,7 @@ public class BCGetterTest {
         check(bc, "12345670", BarcodeFormat.EAN_8, "12345670", 600, 200);
         check(bc, "5901234123457", BarcodeFormat.EAN_13, "5901234123457", 600, 200);
         check(bc, "code_128:AB-12", BarcodeFormat.CODE_128, "AB-12", 700, 200);
+        check(bc, "CODE_128:XY9", BarcodeFormat.CODE_128, "XY9", 700, 200);
         // eight or thirteen characters with letters, and other lengths, are QR codes
         check(bc, "ABCD1234", BarcodeFormat.QR_CODE, "ABCD1234", 400, 400);
         check(bc, "1234567", BarcodeFormat.QR_CODE, "1234567", 400, 400);
