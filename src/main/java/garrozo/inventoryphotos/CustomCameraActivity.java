@@ -32,7 +32,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.zxing.WriterException;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -805,7 +804,7 @@ public class CustomCameraActivity extends AppCompatActivity {
                     }
 
                     // The file may have been overwritten under the same Uri, so no cached image is used.
-                    Glide.with(CustomCameraActivity.this).load(fileUri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(iv_img);
+                    help.setImageIV(iv_img,fileUri);
                     iv_img.setClickable(false);
 
                     if (PreferenceManager.getDefaultSharedPreferences(help.context).getBoolean("settings_watermark_onfinish", false)){
