@@ -141,6 +141,7 @@ public class CountPhotosActivity extends AppCompatActivity {
         // Editing stamps the current time, not the stored "fecha". Saving therefore overwrites the
         // item's date with the edit time.
         d_item_date = sdf.format(new Date());
+        cursor.close();
         DBHelper.close();
 
         d_tv_title.setText("EDIT " + d_item_list +": "+ String.valueOf(itemid));
@@ -355,7 +356,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                             if (d_item_code.equalsIgnoreCase(cursorDB.getString(3))) {
                                 arqlist = new ListCount(id, list, name, code, quan, path, info, fecha);
                                 // The cursor and helper are closed before breaking out, because
-                                // the loop condition would touch the cursor again. The helper is
+                                // the loop condition would touch the cursor again. Both are
                                 // closed a second time after the loop.
                                 cursorDB.close();
                                 myDBHelper.close();
@@ -364,6 +365,7 @@ public class CountPhotosActivity extends AppCompatActivity {
 
                         } while (cursorDB.moveToNext());
                     }
+                    cursorDB.close();
                     myDBHelper.close();
                 } catch (Exception e) {e.printStackTrace();}
 
@@ -610,6 +612,7 @@ public class CountPhotosActivity extends AppCompatActivity {
         } else {
             DBHelper.close();
         }
+        cursorDB.close();
 
         list2load = lastlist;
 
@@ -714,6 +717,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 }while (cursor.moveToPrevious());
             }
 
+            cursor.close();
             DBHelper.close();
 
             items = itemsdb;
@@ -958,6 +962,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 }while (cursor.moveToPrevious());
             }
 
+            cursor.close();
             DBHelper.close();
 
             items = itemsdb;
@@ -1046,6 +1051,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 }while (cursor.moveToPrevious());
             }
 
+            cursor.close();
             DBHelper.close();
 
             items = itemsdb;
@@ -1132,6 +1138,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 }while(c.moveToNext());
             }
 
+            c.close();
             db.DBHelper.close();
 
             return null;
@@ -1201,6 +1208,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 }while(c.moveToNext());
             }
 
+            c.close();
             db.DBHelper.close();
 
             return null;

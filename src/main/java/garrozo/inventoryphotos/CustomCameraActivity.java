@@ -247,10 +247,10 @@ public class CustomCameraActivity extends AppCompatActivity {
                 barcode_type = 0;
                 try {
                     if(PreferenceManager.getDefaultSharedPreferences(help.context).getBoolean("settings_barcode_reset_number",true)){
-                        et_number.setText("");
-                        // Set to -1 so that the result stays consistent with the cleared field;
-                        // the field's watcher then reads the empty text back as 0.
+                        // Set to -1 before the field is cleared, so that the field's watcher
+                        // sees a change and reads the empty text back as 0.
                         file_num=-1;
+                        et_number.setText("");
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -123,7 +123,7 @@ public class ListPhotosActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToPrevious());
         }
-        // Closing the helper closes the database, but the cursor is never closed here.
+        cursor.close();
         helper.close();
 
         lv.setAdapter(new ListAdapterDates(this,datesList));
@@ -217,6 +217,7 @@ public class ListPhotosActivity extends AppCompatActivity {
                 temp_list.add(avl);
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         helper.close();
         return temp_list;
     }
@@ -251,6 +252,7 @@ public class ListPhotosActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         helper.close();
         return temp_list;
     }

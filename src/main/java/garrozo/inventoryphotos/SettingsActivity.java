@@ -105,9 +105,9 @@ public class SettingsActivity extends PreferenceActivity {
                             }
                         }
 
-                        // Empty names and repeats are dropped silently, and the input stays open
-                        // for another try.
-                        if (!folder.isEmpty() && !isRepeat) {
+                        // Empty names, repeats and names with a comma, the preference's separator,
+                        // are dropped silently, and the input stays open for another try.
+                        if (!folder.isEmpty() && !isRepeat && !folder.contains(",")) {
                             saveFolders = help.getStringPref("folders");
                             // An empty preference takes the name alone, anything else gets ",name"
                             // appended, so the stored value never starts with a comma.
@@ -416,8 +416,9 @@ public class SettingsActivity extends PreferenceActivity {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         try {
-                            // The range is 1 to 100, so "0" as the first character is refused.
-                            int input = Integer.parseInt(dest.toString() + source.toString());
+                            // The text as it would be after the edit must be 1 to 100, so "0"
+                            // as the first character is refused.
+                            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
                             if (input <= 100 && input > 0)
                                 return null;
                         } catch (NumberFormatException nfe) {
@@ -433,7 +434,7 @@ public class SettingsActivity extends PreferenceActivity {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         try {
-                            int input = Integer.parseInt(dest.toString() + source.toString());
+                            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
                             if (input <= 100 && input > 0)
                                 return null;
                         } catch (NumberFormatException nfe) {

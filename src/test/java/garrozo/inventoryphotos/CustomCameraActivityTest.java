@@ -226,8 +226,12 @@ public class CustomCameraActivityTest {
     public void scansPlaceTheCodePerSettingsAndFillTheTemporaryFolder() throws Exception {
         CustomCameraActivity a = start("photo");
         a.et_name.setText("red-box");
+        a.et_number.setText("3");
         scan(a, a.iv_barcode, "111");
         assertEquals("111-red-box", a.et_name.getText().toString());
+        // the scan clears the number, and the number used goes back to 0 with it
+        assertEquals("", a.et_number.getText().toString());
+        assertEquals(0, a.file_num);
         scan(a, a.iv_barcode, "222");
         assertEquals("222-red-box", a.et_name.getText().toString());
         assertEquals("222", a.et_qrcode.getText().toString());

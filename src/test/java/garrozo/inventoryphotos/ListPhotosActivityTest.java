@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -92,6 +93,15 @@ public class ListPhotosActivityTest {
         String caption = text(row(a.lv, 0), R.id.list_info_html);
         assertEquals("BARCODE: \ncode-c\nIMG NAME: \nc.jpg\nFOLDER NAME: \n/DCIM/INVPHOTOS/shelf\n\nINFORMATION: \nnote c",
                 caption.trim());
+
+        // tapping the photo opens it in a viewer through the app's FileProvider
+        row(a.lv, 0).findViewById(R.id.list_img).performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://garrozo.inventoryphotos.fileprovider/external/DCIM/INVPHOTOS/shelf/c.jpg",
+                view.getData().toString());
+        assertEquals("image/*", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         row(a.lv, 0).findViewById(R.id.delete).performClick();
         idle();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -112,7 +113,8 @@ public class ListAdapterP extends BaseAdapter {
         holder.idTe.setText(String.valueOf(newsItem.id));
         holder.info.setText(newsItem.info);
         try {
-            // A missing image file shows the gallery placeholder and leaves no click handler set.
+            // A missing image file shows the gallery placeholder and clears the click handler that a
+            // recycled row may still hold.
             final File f = new File(newsItem.img);
             if (f.exists()) {
                 // Reads only the image dimensions, for logging
@@ -125,12 +127,16 @@ public class ListAdapterP extends BaseAdapter {
                     public void onClick(View view) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.parse(f.getAbsolutePath()), "image/*");
+                        // The viewer gets the photo through the app's FileProvider, with read
+                        // access granted for it.
+                        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", f), "image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         ListAdapterP.this.activity.startActivity(intent);
                     }
                 });
             } else {
                 Glide.with(activity).load(R.drawable.icon_gallery_0).into(holder.image);
+                holder.image.setOnClickListener(null);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

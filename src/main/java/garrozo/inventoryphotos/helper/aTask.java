@@ -57,6 +57,7 @@ public class aTask {
             if (c.moveToFirst()) {
                 date = c.getString(5);
             }
+            c.close();
             // Rows 0 to 99 go to LIST1, rows 100 to 499 to LIST2, and rows 500 to 9999 to LIST3.
             // Each group uses its own item prefix.
             for (int x = 0; x < 10000; x++) {
