@@ -1,12 +1,9 @@
-// The project's own stamp position calculator, kept under the name that RubberStamp imports
-// (com.google.android.gms.common.internal.Objects); it is not the Play services class.
-package com.google.android.gms.common.internal;
+package com.mellevik.rubberstamp;
 
 import android.util.Pair;
 
-import com.mellevik.rubberstamp.RubberStampPosition;
-
-public class Objects {
+/** Works out where RubberStamp places a stamp for each RubberStampPosition. */
+public class PositionCalculator {
 
     /**
      * Where a stamp of stampWidth x stampHeight goes on an image of width x height. x is the left

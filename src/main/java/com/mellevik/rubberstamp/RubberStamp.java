@@ -12,8 +12,6 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.android.gms.common.internal.Objects;
-
 /**
  * mContext is static and every constructor overwrites it, so the most recently built instance sets
  * the context used by all of them.
@@ -92,7 +90,7 @@ public class RubberStamp {
             // CUSTOM takes mPositionX/mPositionY unchanged. The margins below are added for every
             // position, CUSTOM included.
             if (options.mRubberStampPosition != CUSTOM) {
-                Pair<Integer, Integer> coordinates = Objects.getCoordinates(options.mRubberStampPosition, mainBitmapWidth,
+                Pair<Integer, Integer> coordinates = PositionCalculator.getCoordinates(options.mRubberStampPosition, mainBitmapWidth,
                         mainBitmapHeight, textWidth, textHeight);
                 xPos = coordinates.first;
                 yPos = coordinates.second;
@@ -105,7 +103,7 @@ public class RubberStamp {
             // below, on top of its own rotation.
             if (options.mRotation != 0.0f) {
                 float cx = bounds.exactCenterX() + xPos;
-                float cy = yPos - bounds.exactCenterY();
+                float cy = yPos + bounds.exactCenterY();
                 canvas.rotate(options.mRotation, cx, cy);
             }
 
@@ -157,7 +155,7 @@ public class RubberStamp {
             int yPos = options.mPositionY;
 
             if (options.mRubberStampPosition != CUSTOM) {
-                Pair<Integer, Integer> coordinates = Objects.getCoordinates(options.mRubberStampPosition, mainBitmapWidth, mainBitmapHeight,
+                Pair<Integer, Integer> coordinates = PositionCalculator.getCoordinates(options.mRubberStampPosition, mainBitmapWidth, mainBitmapHeight,
                         rubberStampImage.getWidth(), rubberStampImage.getHeight());
                 xPos = coordinates.first;
                 // The coordinates are used as the bottom edge, so the image height is subtracted

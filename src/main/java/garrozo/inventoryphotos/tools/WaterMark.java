@@ -292,6 +292,8 @@ public void createPictureWatermark(String path, ImageView iv, String watermark_p
 		fos = new FileOutputStream(f);
 	} catch (FileNotFoundException e1) {
 		e1.printStackTrace();
+		// Nothing can be written, so the photo and its preview stay as they are.
+		return;
 	}
 	ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	// The whole JPEG is encoded into memory first, so the file is only written once encoding has
@@ -300,9 +302,14 @@ public void createPictureWatermark(String path, ImageView iv, String watermark_p
 	byte[] byteArray = stream.toByteArray();
 	try {
 		fos.write(byteArray);
-		fos.close();
 	} catch (IOException e) {
 		e.printStackTrace();
+	} finally {
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	try {
 		activity.getApplicationContext();

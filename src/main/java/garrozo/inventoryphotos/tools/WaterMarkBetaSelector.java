@@ -172,7 +172,8 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
      * Loads the watermark image from the stored path, then scales it by density.
      */
     private Bitmap getBitmapWatermark(int density) {
-        // When no path is stored or the file no longer exists, the bundled logo is used instead.
+        // When no path is stored, the file no longer exists or is not a readable image, the
+        // bundled logo is used instead.
         String sPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("watermark_path", "");
         Log.i("loadPref", "Pref watermark_path - sValue: " + sPref);
         Bitmap bitmap_img;
@@ -182,6 +183,9 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
             Log.i("watermark-exist", f.getAbsolutePath());
             bitmap_img = BitmapFactory.decodeFile(f.getPath());
         } else {
+            bitmap_img = null;
+        }
+        if (bitmap_img == null) {
             bitmap_img = BitmapFactory.decodeResource(getResources(), R.drawable.icon_logo);
         }
         Bitmap watermarkBitmap;
@@ -604,10 +608,11 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
 
         mRubberStampText.setText(LoadString("WTM_TEXT"));
 
-        mTextColor.setText(String.valueOf(LoadInt("WTM_TEXT_COLOR")));
-        mTextBackgroundColor.setText(String.valueOf(LoadInt("WTM_TEXT_COLOR_BG")));
         mTextColorValue = LoadInt("WTM_TEXT_COLOR", mTextColorValue);
         mTextBackgroundColorValue = LoadInt("WTM_TEXT_COLOR_BG", mTextBackgroundColorValue);
+        // The saved colors are shown on the swatches, as a chosen color is.
+        ((GradientDrawable) mTextColor.getCompoundDrawables()[2]).setColor(mTextColorValue);
+        ((GradientDrawable) mTextBackgroundColor.getCompoundDrawables()[2]).setColor(mTextBackgroundColorValue);
         mTextFonts.setSelection(LoadInt("WTM_TEXT_FONT"));
         mTextSizeSeekBar.setProgress(LoadInt("WTM_TEXT_SIZE",50));
 

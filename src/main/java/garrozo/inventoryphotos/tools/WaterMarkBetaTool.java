@@ -29,6 +29,7 @@ import com.mellevik.rubberstamp.RubberStampPosition;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,17 +131,16 @@ mProgressDialog.dismiss();
 
         Bitmap watermark=null;
 
-        // When the configured file is absent, including an empty preference value, the bundled
-        // logo resource is used instead.
+        // When the configured file is absent, including an empty preference value, or is not a
+        // readable image, the bundled logo resource is used instead.
         if(imgwatermark.exists()) {
 
             Log.i("watermark-exist",imgwatermark.getAbsolutePath());
 
-            // decodeFile returns null for an unreadable image, and that null is passed on
-            // unchanged.
+            // decodeFile returns null for an unreadable image, which falls back to the logo below.
             watermark = BitmapFactory.decodeFile(imgwatermark.getPath());
         }
-        else {
+        if(watermark == null) {
 
             watermark = BitmapFactory.decodeResource(activity.getResources(),R.drawable.logo_garrozo_ex);
         }
@@ -298,8 +298,9 @@ mProgressDialog.dismiss();
                                           @Override
                                           public void call(Throwable throwable) {
                                               // Failures are only logged, and the photo on disk is
-                                              // left unchanged. getMessage() can be null here.
-                                              Log.e(TAG, throwable.getMessage());
+                                              // left unchanged. getMessage() can be null, which
+                                              // Log.e refuses, so it is logged as text.
+                                              Log.e(TAG, String.valueOf(throwable.getMessage()));
                                           }
                                       }
                     );
@@ -443,20 +444,26 @@ mProgressDialog.dismiss();
     public static void SaveImage(Bitmap finalBitmap, String gpath) {
 
         File file = new File(gpath);
-        // The old file is deleted before writing. If compress or the stream then fails, the photo
-        // at gpath may be gone or only partly written.
-        if (file.exists()) {
-            file.delete ();
-        }
+        // The stamped image is written to a temporary file first, and the old file is deleted and
+        // replaced only once that write has worked. A failure leaves the photo at gpath as it was
+        // and is thrown on to the caller.
+        File temp = new File(gpath + ".tmp");
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(temp);
             // The image is always re-encoded as JPEG at quality 100, whatever the original format
             // of the file at gpath.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            if (!written) throw new IOException("Could not write " + temp);
+            if (file.exists()) {
+                file.delete ();
+            }
+            if (!temp.renameTo(file)) throw new IOException("Could not replace " + gpath);
         } catch (Exception e) {
             e.printStackTrace();
+            temp.delete();
+            throw new RuntimeException(e);
         }
     }
 

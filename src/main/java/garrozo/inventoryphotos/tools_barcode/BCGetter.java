@@ -240,8 +240,10 @@ public class BCGetter {
             //--------------------------------------- CATCH
             activity.getApplicationContext();
 
-            // The fallback encodes again with the same f at 400x400. If that call throws a
-            // WriterException, it propagates out of getBarcode.
+            // The fallback encodes the whole text as a QR code at 400x400, as for any text that
+            // is no EAN or Code 128. If that call throws a WriterException, it propagates out of
+            // getBarcode.
+            f = 0;
             BarcodeFormat format = null;
             if (f == 0){
                 format = barcodeFormatqr;

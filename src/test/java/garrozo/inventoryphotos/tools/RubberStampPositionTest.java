@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 11's stamp positions: RubberStamp places a stamp where the position calculator
- * (com.google.android.gms.common.internal.Objects.getCoordinates) says.
+ * (com.mellevik.rubberstamp.PositionCalculator.getCoordinates) says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -103,6 +104,15 @@ public class WaterMarkBetaTest {
             assertFalse("stamp " + c[0], box.isEmpty());
             assertTrue("stamp " + c[0] + " at " + box, ((Rect) c[2]).contains(box));
         }
+
+        // a watermark file that is no readable image gives the bundled logo, here in the centre
+        Files.write(mark.toPath(), "not an image".getBytes());
+        prefs.edit().putInt("WTM_SELECTED", 1).putInt("WTM_POSITION", 4).commit();
+        final byte[] before = Files.readAllBytes(photo.toPath());
+        Bitmap old = Pixels.read(photo);
+        activity.findViewById(R.id.camera_addwatermark).performClick();
+        Pixels.idleUntil(() -> !Arrays.equals(before, Files.readAllBytes(photo.toPath())));
+        assertTrue(Pixels.changed(old, Pixels.read(photo)).contains(800, 600));
     }
 
     @Test
@@ -158,8 +168,10 @@ public class WaterMarkBetaTest {
                 blue = preview.getPixel(x, y) == Color.BLUE;
         assertTrue(blue);
 
-        // the designer opened again keeps the saved colour
-        Robolectric.buildActivity(WaterMarkBetaSelector.class).setup();
+        // the designer opened again keeps the saved colour, on its swatch and not as a number
+        WaterMarkBetaSelector again = Robolectric.buildActivity(WaterMarkBetaSelector.class).setup().get();
         assertEquals(Color.BLUE, prefs.getInt("WTM_TEXT_COLOR", 0));
+        assertEquals("", again.mTextColor.getText().toString());
+        assertEquals(Color.BLUE, ((GradientDrawable) again.mTextColor.getCompoundDrawables()[2]).getColor().getDefaultColor());
     }
 }

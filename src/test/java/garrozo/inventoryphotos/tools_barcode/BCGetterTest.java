@@ -51,6 +51,8 @@ public class BCGetterTest {
         // eight or thirteen characters with letters, and other lengths, are QR codes
         check(bc, "ABCD1234", BarcodeFormat.QR_CODE, "ABCD1234", 400, 400);
         check(bc, "1234567", BarcodeFormat.QR_CODE, "1234567", 400, 400);
+        // an EAN-8 with a wrong check digit falls back to a QR code of the text
+        check(bc, "12345678", BarcodeFormat.QR_CODE, "12345678", 400, 400);
 
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("settings_watermark_force_qrcode", true).commit();
         check(bc, "12345670", BarcodeFormat.QR_CODE, "12345670", 400, 400);
