@@ -176,14 +176,12 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
         // bundled logo is used instead.
         String sPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("watermark_path", "");
         Log.i("loadPref", "Pref watermark_path - sValue: " + sPref);
-        Bitmap bitmap_img;
+        Bitmap bitmap_img = null;
 
         File f = new File(sPref);
         if (f.exists()) {
             Log.i("watermark-exist", f.getAbsolutePath());
             bitmap_img = BitmapFactory.decodeFile(f.getPath());
-        } else {
-            bitmap_img = null;
         }
         if (bitmap_img == null) {
             bitmap_img = BitmapFactory.decodeResource(getResources(), R.drawable.icon_logo);
