@@ -5,9 +5,8 @@ import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
-
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import garrozo.inventoryphotos.adapter.AdapterDBCount;
 
@@ -64,11 +63,11 @@ public class aTask {
                 if (x < 100) {
                     // The third value is 8000000000000 plus x, so x=42 gives "8000000000042". The
                     // fourth value is x*20, so x=42 gives "840".
-                    this.db.insertarDato("LIST"+ 1, "ITEM" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date, "", GeneratedOutlineSupport.outline14(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")));
+                    this.db.insertarDato("LIST"+ 1, "ITEM" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date, "", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
                 } else if (x < 500) {
-                    this.db.insertarDato("LIST"+ 2, "ITEM-" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date,"", GeneratedOutlineSupport.outline14(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")));
+                    this.db.insertarDato("LIST"+ 2, "ITEM-" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date,"", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
                 } else {
-                    this.db.insertarDato("LIST"+ 3, "ITEM->" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date,"", GeneratedOutlineSupport.outline14(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")));
+                    this.db.insertarDato("LIST"+ 3, "ITEM->" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date,"", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
                 }
                 // Sends the row index to onProgressUpdate once per row, which means 10000 UI
                 // updates.

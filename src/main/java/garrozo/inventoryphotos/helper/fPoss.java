@@ -10,12 +10,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import garrozo.inventoryphotos.adapter.ListAdapterFolder;
 
@@ -116,7 +115,7 @@ public class fPoss {
         //GET FORMAT DATE
         Activity activity = this.activity;
         String formatDate = new Help(this.activity).fullDateFormat();
-        String s = GeneratedOutlineSupport.outline14(new SimpleDateFormat(formatDate));
+        String s = new SimpleDateFormat(formatDate).format(new Date());
 
         //Month
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
@@ -124,14 +123,14 @@ public class fPoss {
         // preferences, with defaults "MM" and "dd".
         String sValue = sharedPrefs.getString("settings_folder_date_month_type", "MM");
         Log.i("loadPref", "Pref settings_folder_date_month_type - sValue: " + sValue);
-        String sf = GeneratedOutlineSupport.outline14(new SimpleDateFormat(sValue));
+        String sf = new SimpleDateFormat(sValue).format(new Date());
 
 
         //Day
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         String dProf = sharedPrefs.getString("settings_folder_date_type_day", "dd");
         Log.i("loadPref", "Pref settings_folder_date_type_day - sValue: " + dProf);
-        String dayf = GeneratedOutlineSupport.outline14(new SimpleDateFormat(dProf));
+        String dayf = new SimpleDateFormat(dProf).format(new Date());
 
 
         String useFolder ="";
