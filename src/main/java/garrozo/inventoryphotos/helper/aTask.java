@@ -16,10 +16,8 @@ import garrozo.inventoryphotos.adapter.AdapterDBCount;
 public class aTask {
     public Activity activity;
 
-    public aTask(Activity activity2) {
-        this.activity = activity2;
-        this.activity.getApplicationContext();
-        this.activity.getApplicationContext();
+    public aTask(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -37,9 +35,9 @@ public class aTask {
         public void onPreExecute() {
             super.onPreExecute();
             this.pDialog = new ProgressDialog(aTask.this.activity);
-            this.pDialog.setMessage("Creating aleatory List: " + null);
+            this.pDialog.setMessage("Creating aleatory List: null");
             this.pDialog.setTitle("CREATING LIST");
-            this.pDialog.setProgressStyle(0);
+            this.pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.pDialog.show();
             this.pDialog.setCancelable(false);
             this.db = new AdapterDBCount(aTask.this.activity);
@@ -49,7 +47,7 @@ public class aTask {
          * Every row reuses the column 5 value of the first row that obtenerTodosLosDatos returns.
          * If that cursor is empty, date stays as an empty string.
          */
-        public Void doInBackground(Void... args0) {
+        public Void doInBackground(Void... voids) {
             String date = "";
             this.db.abrir();
             Cursor c = this.db.obtenerTodosLosDatos();
@@ -63,15 +61,15 @@ public class aTask {
                 if (x < 100) {
                     // The third value is 8000000000000 plus x, so x=42 gives "8000000000042". The
                     // fourth value is x*20, so x=42 gives "840".
-                    this.db.insertarDato("LIST"+ 1, "ITEM" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date, "", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
+                    this.db.insertarDato("LIST1", "ITEM" + String.valueOf(x), String.valueOf(8000000000000L + x), String.valueOf(x * 20),date, "", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
                 } else if (x < 500) {
-                    this.db.insertarDato("LIST"+ 2, "ITEM-" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date,"", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
+                    this.db.insertarDato("LIST2", "ITEM-" + String.valueOf(x), String.valueOf(8000000000000L + x), String.valueOf(x * 20),date,"", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
                 } else {
-                    this.db.insertarDato("LIST"+ 3, "ITEM->" + String.valueOf(x), String.valueOf(8000000000000L + ((long) x)), String.valueOf(x * 20),date,"", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
+                    this.db.insertarDato("LIST3", "ITEM->" + String.valueOf(x), String.valueOf(8000000000000L + x), String.valueOf(x * 20),date,"", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
                 }
                 // Sends the row index to onProgressUpdate once per row, which means 10000 UI
                 // updates.
-                publishProgress(new String[]{String.valueOf(x)});
+                publishProgress(String.valueOf(x));
             }
             // Closes the helper only after the last insert. An exception thrown during the loop
             // skips this close.
@@ -79,11 +77,11 @@ public class aTask {
             return null;
         }
 
-        public void onProgressUpdate(String... args0) {
-            this.pDialog.setMessage("Creating:\n\t" + args0[0]);
+        public void onProgressUpdate(String... values) {
+            this.pDialog.setMessage("Creating:\n\t" + values[0]);
         }
 
-        public void onPostExecute(Void args0) {
+        public void onPostExecute(Void result) {
             this.pDialog.dismiss();
         }
     }

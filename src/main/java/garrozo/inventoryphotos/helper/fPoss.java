@@ -29,7 +29,6 @@ public class fPoss {
 
     public fPoss(Activity activity) {
         this.activity = activity;
-        activity.getApplicationContext();
         help = new Help(activity);
     }
 
@@ -83,7 +82,6 @@ public class fPoss {
      * example, codes "3<>4" with formats MM and dd give .../03/15/.
      */
     public File folderIMG(int tipo) {
-        Activity activity = this.activity;
         //start: Create Folder
         Help help =new Help(activity);
         File path = help.getFolderStorage();
@@ -100,8 +98,7 @@ public class fPoss {
                 newFol+=getFolder(Integer.parseInt(saved.get(a)))+File.separator;
             }
         }
-        File f1 =new File(f,newFol);
-        return f1;
+        return new File(f,newFol);
         //end: Create Folder
 
     }
@@ -111,9 +108,8 @@ public class fPoss {
      * last_folder ("DEFAULT" becomes empty) and 7 to temp_folder. Any other code gives an empty
      * string.
      */
-    public final String getFolder(int aint) {
+    public final String getFolder(int code) {
         //GET FORMAT DATE
-        Activity activity = this.activity;
         String formatDate = new Help(this.activity).fullDateFormat();
         String s = new SimpleDateFormat(formatDate).format(new Date());
 
@@ -134,7 +130,7 @@ public class fPoss {
 
 
         String useFolder ="";
-        switch (aint) {
+        switch (code) {
             case 0:
             case 1:
             case 2:
@@ -213,56 +209,52 @@ public class fPoss {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fPoss poss =fPoss.this;
-                final ListView listView = lv;
-                final Button button = btn;
-                final TextView textView = tv_f;
                 //LOAD ADAPTER
-                button.setText("LOAD ACTUAL FOLDERS");
-                button.setOnClickListener(new View.OnClickListener() {
+                btn.setText("LOAD ACTUAL FOLDERS");
+                btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        poss.loadAdapterFolders(listView, button, textView);
+                        loadAdapterFolders(lv, btn, tv_f);
                     }
                 });
                 //END LOAD ADAPTER
-                ArrayList<String> saved = poss.getSavedFolderPos();
+                ArrayList<String> saved = getSavedFolderPos();
 
                 final ArrayList<ListFPos> nFPos = new ArrayList();
                 long aL=0L;
 
                 //ADD AND LIMIT OPTIONS
                 if (!saved.contains("3")) {
-                    nFPos.add(poss.fPos(0L, 3));
+                    nFPos.add(fPos(0L, 3));
                     aL +=1L;
                 }
                 if (!saved.contains("4")) {
-                    nFPos.add(poss.fPos(aL, 4));
+                    nFPos.add(fPos(aL, 4));
                     aL+=1L;
                 }
                 if (!saved.contains("5")){
-                    nFPos.add(poss.fPos(aL, 5));
+                    nFPos.add(fPos(aL, 5));
                     aL+=1L;
                 }
                 if (!saved.contains("6")){
-                    nFPos.add(poss.fPos(aL, 6));
+                    nFPos.add(fPos(aL, 6));
                     aL+=1L;
                 }
                 if (!saved.contains("7")){
-                    nFPos.add(poss.fPos(aL, 7));
+                    nFPos.add(fPos(aL, 7));
                 }//END ADD AND LIMIT OPTIONS
 
-                poss.adapter = new ListAdapterFolder(poss.activity, nFPos);
-                listView.setAdapter(poss.adapter);
-                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                adapter = new ListAdapterFolder(activity, nFPos);
+                lv.setAdapter(adapter);
+                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        ListFPos liPos = (ListFPos) nFPos.get(i);
+                        ListFPos liPos = nFPos.get(i);
                         String str =String.valueOf(liPos.pos);
                         // liPos.pos is the folder code, not the row index i, so the correct code
                         // is added.
-                        poss.addOrRemoveItems(true,Integer.parseInt(str));
-                        poss.loadAdapterFolders(listView, button, textView);
+                        addOrRemoveItems(true,Integer.parseInt(str));
+                        loadAdapterFolders(lv, btn, tv_f);
                     }
                 });
 
@@ -278,9 +270,9 @@ public class fPoss {
                 // A non-numeric saved entry makes parseInt throw. That entry is logged and left
                 // out of the list.
                 try {
-                    if (!((String) items.get(a)).equalsIgnoreCase("")) {
-                        l = (long) a;
-                        folders.add(fPos(l, Integer.parseInt((String) items.get(a))));
+                    if (!items.get(a).equalsIgnoreCase("")) {
+                        l = a;
+                        folders.add(fPos(l, Integer.parseInt(items.get(a))));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -292,11 +284,10 @@ public class fPoss {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                fPoss poss =fPoss.this;
-                ListFPos liPos = (ListFPos) folders.get(i);
+                ListFPos liPos = folders.get(i);
                 String str = String.valueOf(liPos.pos);
-                poss.addOrRemoveItems(false,Integer.parseInt(str));
-                poss.loadAdapterFolders(lv, btn, tv_f);
+                addOrRemoveItems(false,Integer.parseInt(str));
+                loadAdapterFolders(lv, btn, tv_f);
             }
         });
 
