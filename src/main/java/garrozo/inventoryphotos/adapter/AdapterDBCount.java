@@ -40,14 +40,12 @@ public class AdapterDBCount {
         values.put("fecha", fecha_);
         // The id is joined into the where clause as a number; returns true only if at least one
         // row changed.
-        boolean updated = db.update(TABLA_BASEDATOS, values, "_id=" + id, null) > 0;
-        return updated;
+        return db.update(TABLA_BASEDATOS, values, "_id=" + id, null) > 0;
     }
 
     public boolean borrarDato(long id) {
         // Returns false when no row has that id.
-        boolean deleted = db.delete(TABLA_BASEDATOS, "_id=" + id, null) > 0;
-        return deleted;
+        return db.delete(TABLA_BASEDATOS, "_id=" + id, null) > 0;
     }
 
     public long insertarDato(String qlist_, String name_, String code_, String quan_, String image_, String qr_, String fecha_) {
@@ -61,8 +59,7 @@ public class AdapterDBCount {
         values.put("fecha", fecha_);
         // SQLiteDatabase.insert returns the new row id, or -1 when the insert fails, for example
         // on a null value in a not null column.
-        long insert = db.insert(TABLA_BASEDATOS, null, values);
-        return insert;
+        return db.insert(TABLA_BASEDATOS, null, values);
     }
 
     public Cursor obtenerDato(long id) throws SQLException {

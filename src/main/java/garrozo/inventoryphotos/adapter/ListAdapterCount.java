@@ -36,7 +36,7 @@ public class ListAdapterCount extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) ((ListCount) this.arrayList.get(i)).id;
+        return this.arrayList.get(i).id;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -44,15 +44,15 @@ public class ListAdapterCount extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.list_item_count, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.it_id = (TextView) view.findViewById(R.id.list_id);
-            viewHolder.it_name = (TextView) view.findViewById(R.id.list_name);
-            viewHolder.it_code = (TextView) view.findViewById(R.id.list_code);
-            viewHolder.it_quan = (TextView) view.findViewById(R.id.list_quan);
+            viewHolder.it_id = view.findViewById(R.id.list_id);
+            viewHolder.it_name = view.findViewById(R.id.list_name);
+            viewHolder.it_code = view.findViewById(R.id.list_code);
+            viewHolder.it_quan = view.findViewById(R.id.list_quan);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        ListCount item = (ListCount) this.arrayList.get(i);
+        ListCount item = this.arrayList.get(i);
         viewHolder.it_id.setText(String.valueOf(item.id));
         viewHolder.it_name.setText(item.name);
         viewHolder.it_code.setText(item.code);

@@ -36,7 +36,7 @@ public class ListAdapterDates extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) ((ListDates) this.arrayList.get(i)).id;
+        return this.arrayList.get(i).id;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -44,12 +44,12 @@ public class ListAdapterDates extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.list_item_dates, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.it_date = (TextView) view.findViewById(R.id.list_date);
+            viewHolder.it_date = view.findViewById(R.id.list_date);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        ListDates item = (ListDates) this.arrayList.get(i);
+        ListDates item = this.arrayList.get(i);
         viewHolder.it_date.setText(item.dates);
         return view;
     }

@@ -44,7 +44,7 @@ public class ListAdapterFolder extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
@@ -52,7 +52,7 @@ public class ListAdapterFolder extends BaseAdapter {
      * themselves.
      */
     public Object getItem(int i) {
-        return Integer.valueOf(i);
+        return i;
     }
 
     /**
@@ -71,16 +71,16 @@ public class ListAdapterFolder extends BaseAdapter {
         // Inflates and caches the three text views once per new row view; recycled views reuse the
         // holder from their tag.
         if (view == null) {
-            view = layoutInflater.inflate(garrozo.inventoryphotos.R.layout.list_item_folder, viewGroup, false);
+            view = layoutInflater.inflate(R.layout.list_item_folder, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.it_id = (TextView) view.findViewById(garrozo.inventoryphotos.R.id.list_id);
-            viewHolder.it_pos = (TextView) view.findViewById(garrozo.inventoryphotos.R.id.list_pos);
-            viewHolder.it_folder = (TextView) view.findViewById(garrozo.inventoryphotos.R.id.list_folder);
+            viewHolder.it_id = view.findViewById(R.id.list_id);
+            viewHolder.it_pos = view.findViewById(R.id.list_pos);
+            viewHolder.it_folder = view.findViewById(R.id.list_folder);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        fPoss.ListFPos item = (fPoss.ListFPos) this.arrayList.get(i);
+        fPoss.ListFPos item = this.arrayList.get(i);
         viewHolder.it_id.setText(String.valueOf(item.id));
         viewHolder.it_pos.setText(String.valueOf(item.pos));
         viewHolder.it_folder.setText(item.fname);

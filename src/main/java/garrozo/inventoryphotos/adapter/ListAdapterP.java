@@ -52,7 +52,6 @@ public class ListAdapterP extends BaseAdapter {
     public ListAdapterP(Activity activity_, ArrayList<List> list) {
         activity = activity_;
         items = list;
-        ArrayList<List> arrayList = new ArrayList<>();
         layoutInflater = LayoutInflater.from(activity.getApplicationContext());
     }
 
@@ -65,7 +64,7 @@ public class ListAdapterP extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) ((List) this.items.get(i)).id;
+        return this.items.get(i).id;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -74,17 +73,17 @@ public class ListAdapterP extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.list_item, parent, false);
             holder = new ViewHolder();
-            holder.idTe = (TextView) convertView.findViewById(R.id.id_list);
-            holder.info = (TextView) convertView.findViewById(R.id.list_info_html);
-            holder.date = (TextView) convertView.findViewById(R.id.list_fecha);
-            holder.image = (ImageView) convertView.findViewById(R.id.list_img);
-            holder.btn_del = (ImageView) convertView.findViewById(R.id.delete);
-            holder.btn_qr = (ImageView) convertView.findViewById(R.id.barcode);
+            holder.idTe = convertView.findViewById(R.id.id_list);
+            holder.info = convertView.findViewById(R.id.list_info_html);
+            holder.date = convertView.findViewById(R.id.list_fecha);
+            holder.image = convertView.findViewById(R.id.list_img);
+            holder.btn_del = convertView.findViewById(R.id.delete);
+            holder.btn_qr = convertView.findViewById(R.id.barcode);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final List newsItem = (List) this.items.get(position);
+        final List newsItem = this.items.get(position);
         final BCGetter bcGetter = new BCGetter(activity);
         String code = newsItem.info;
         Log.i("load_json", code);
@@ -119,7 +118,7 @@ public class ListAdapterP extends BaseAdapter {
                 // Reads only the image dimensions, for logging
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(new File(f.getPath()).getAbsolutePath(), options);
+                BitmapFactory.decodeFile(f.getAbsolutePath(), options);
                 Log.i("h-w", options.outHeight + " - " + options.outWidth);
                 Glide.with(activity).load(f).into(holder.image);
                 holder.image.setOnClickListener(new View.OnClickListener() {
@@ -141,13 +140,12 @@ public class ListAdapterP extends BaseAdapter {
             exception.printStackTrace();
         }
 
-        activity.getApplicationContext();
         TextView textView = holder.info;
         String finalString = this.hash_info.get("final_string").toString();
-        // Above API level 24 the two-argument fromHtml with flags value 63 is used; older devices
-        // use the one-argument form.
-        textView.setText(Build.VERSION.SDK_INT >= 24 ? Html
-                .fromHtml(finalString, 63) : Html.fromHtml(finalString));
+        // From API level 24 (N) the two-argument fromHtml with FROM_HTML_MODE_COMPACT is used; older
+        // devices use the one-argument form.
+        textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html
+                .fromHtml(finalString, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(finalString));
         // Lets links inside the rendered info text be tapped.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         final String barcode = this.hash_info.get("ba").toString();
@@ -174,9 +172,7 @@ public class ListAdapterP extends BaseAdapter {
                         try {
                             File file = new File(newsItem.img);
                             if (file.exists() && file.delete()) {
-                                Activity all = ListAdapterP.this.activity;
-                                all.getApplicationContext();
-                                Toast.makeText(all, "Deleted: " + file.getAbsolutePath(), 1).show();
+                                Toast.makeText(ListAdapterP.this.activity, "Deleted: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -205,8 +201,8 @@ public class ListAdapterP extends BaseAdapter {
                     LayoutInflater layoutInflater_ = activity.getLayoutInflater();
                     View dialogView = layoutInflater_.inflate(R.layout.dialog_custom_imageview, null);
                     builder.setView(dialogView);
-                    ImageView imageView = (ImageView) dialogView.findViewById(R.id.custom_imageview);
-                    TextView textView2 = (TextView) dialogView.findViewById(R.id.custom_textview);
+                    ImageView imageView = dialogView.findViewById(R.id.custom_imageview);
+                    TextView textView2 = dialogView.findViewById(R.id.custom_textview);
                     RequestManager requestManager = Glide.with(ListAdapterP.this.activity);
                     Bitmap bitmap = null;
                     try {
@@ -228,9 +224,7 @@ public class ListAdapterP extends BaseAdapter {
                     return;
                 }
                 Log.i("onclick", "else");
-                Activity all = ListAdapterP.this.activity;
-                all.getApplicationContext();
-                Toast.makeText(all, "No barcode or qrcode!", 0).show();
+                Toast.makeText(ListAdapterP.this.activity, "No barcode or qrcode!", Toast.LENGTH_SHORT).show();
             }
         });
 

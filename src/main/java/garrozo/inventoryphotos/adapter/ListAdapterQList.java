@@ -1,6 +1,7 @@
 package garrozo.inventoryphotos.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class ListAdapterQList extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) ((ListCount) this.items.get(i)).id;
+        return this.items.get(i).id;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -55,7 +56,7 @@ public class ListAdapterQList extends BaseAdapter {
         // Recycled views are reused without a holder, so the views are looked up again on each
         // bind.
         if (view == null) {
-            view = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.list_item_qlist, viewGroup, false);
+            view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_qlist, viewGroup, false);
         }
         ((TextView) view.findViewById(R.id.id_list)).setText(String.valueOf(item.id));
         ((TextView) view.findViewById(R.id.list)).setText(item.qlist);
@@ -68,7 +69,7 @@ public class ListAdapterQList extends BaseAdapter {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             Log.i("DELETE", "" + item.qlist);
-                            ((CountPhotosActivity) activity).new del_Qlist(item.qlist, lv, title).execute(new Void[0]);
+                            ((CountPhotosActivity) activity).new del_Qlist(item.qlist, lv, title).execute();
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }

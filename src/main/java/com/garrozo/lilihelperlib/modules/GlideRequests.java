@@ -57,28 +57,28 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
-        return (GlideRequest<Drawable>) asDrawable().load(bitmap);
+        return asDrawable().load(bitmap);
     }
 
     @Override
     @NonNull
     @CheckResult
     public GlideRequest<Drawable> load(@Nullable Uri uri) {
-        return (GlideRequest<Drawable>) asDrawable().load(uri);
+        return asDrawable().load(uri);
     }
 
     @Override
     @NonNull
     @CheckResult
     public GlideRequest<Drawable> load(@Nullable File file) {
-        return (GlideRequest<Drawable>) asDrawable().load(file);
+        return asDrawable().load(file);
     }
 
     @Override
     @NonNull
     @CheckResult
     public GlideRequest<Drawable> load(@Nullable @DrawableRes @RawRes Integer integer) {
-        return (GlideRequest<Drawable>) asDrawable().load(integer);
+        return asDrawable().load(integer);
     }
 
     /**
