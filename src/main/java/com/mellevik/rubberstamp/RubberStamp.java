@@ -29,13 +29,10 @@ public class RubberStamp {
      * mBaseDrawable. Returns null when neither gives a bitmap.
      */
     public Bitmap addStamp(RubberStampConfig options) {
-        final RubberStampPosition TILE = RubberStampPosition.TILE;
-        final RubberStampPosition CUSTOM = RubberStampPosition.CUSTOM;
-
         Bitmap mainBitmap = options.mBaseBitmap;
-        int stampDrawable = options.mBaseDrawable;
+        int baseDrawable = options.mBaseDrawable;
         if (mainBitmap == null) {
-            mainBitmap = BitmapFactory.decodeResource(mContext.getResources(), stampDrawable);
+            mainBitmap = BitmapFactory.decodeResource(mContext.getResources(), baseDrawable);
 
             if (mainBitmap == null) {
                 return null;
@@ -89,7 +86,7 @@ public class RubberStamp {
 
             // CUSTOM takes mPositionX/mPositionY unchanged. The margins below are added for every
             // position, CUSTOM included.
-            if (options.mRubberStampPosition != CUSTOM) {
+            if (options.mRubberStampPosition != RubberStampPosition.CUSTOM) {
                 Pair<Integer, Integer> coordinates = PositionCalculator.getCoordinates(options.mRubberStampPosition, mainBitmapWidth,
                         mainBitmapHeight, textWidth, textHeight);
                 xPos = coordinates.first;
@@ -115,7 +112,7 @@ public class RubberStamp {
                 textPaint.setAlpha(options.mAplha);
             }
 
-            if (options.mRubberStampPosition != TILE) {
+            if (options.mRubberStampPosition != RubberStampPosition.TILE) {
                 if (options.mTextBackgroundColor != 0) {
                     Paint backgroundPaint = new Paint();
                     backgroundPaint.setColor(options.mTextBackgroundColor);
@@ -154,7 +151,7 @@ public class RubberStamp {
             int xPos = options.mPositionX;
             int yPos = options.mPositionY;
 
-            if (options.mRubberStampPosition != CUSTOM) {
+            if (options.mRubberStampPosition != RubberStampPosition.CUSTOM) {
                 Pair<Integer, Integer> coordinates = PositionCalculator.getCoordinates(options.mRubberStampPosition, mainBitmapWidth, mainBitmapHeight,
                         rubberStampImage.getWidth(), rubberStampImage.getHeight());
                 xPos = coordinates.first;
@@ -174,7 +171,7 @@ public class RubberStamp {
                 canvas.rotate(options.mRotation, cx, cy);
             }
 
-            if (options.mRubberStampPosition != TILE) {
+            if (options.mRubberStampPosition != RubberStampPosition.TILE) {
                 canvas.drawBitmap(rubberStampImage, xPos, yPos, imagePaint);
             } else {
                 imagePaint.setShader(new BitmapShader(rubberStampImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));

@@ -312,8 +312,6 @@ public void createPictureWatermark(String path, ImageView iv, String watermark_p
 		}
 	}
 	try {
-		activity.getApplicationContext();
-
 		// Uri.parse on a plain path gives back that same path from getPath(), so the file is
 		// decoded from disk again.
 		Uri myUri = Uri.parse(path);
@@ -349,13 +347,13 @@ public void createPictureWatermark(String path, ImageView iv, String watermark_p
 		final Help help = new Help(activity);
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(activity);
 		View mView = LayoutInflater.from(activity).inflate(R.layout.dialog_watermark_position, null);
-		ImageView btn_pos1 = (ImageView) mView.findViewById(R.id.dialog_pos1_lefttop);
-		ImageView btn_pos2 = (ImageView) mView.findViewById(R.id.dialog_pos2_centertop);
-		ImageView btn_pos3 = (ImageView) mView.findViewById(R.id.dialog_pos3_righttop);
-		ImageView btn_pos4 = (ImageView) mView.findViewById(R.id.dialog_pos4_center);
-		ImageView btn_pos5 = (ImageView) mView.findViewById(R.id.dialog_pos5_leftbotton);
-		ImageView btn_pos6 = (ImageView) mView.findViewById(R.id.dialog_pos6_centerBotton);
-		ImageView btn_pos7 = (ImageView) mView.findViewById(R.id.dialog_pos7_rightbotton);
+		ImageView btn_pos1 = mView.findViewById(R.id.dialog_pos1_lefttop);
+		ImageView btn_pos2 = mView.findViewById(R.id.dialog_pos2_centertop);
+		ImageView btn_pos3 = mView.findViewById(R.id.dialog_pos3_righttop);
+		ImageView btn_pos4 = mView.findViewById(R.id.dialog_pos4_center);
+		ImageView btn_pos5 = mView.findViewById(R.id.dialog_pos5_leftbotton);
+		ImageView btn_pos6 = mView.findViewById(R.id.dialog_pos6_centerBotton);
+		ImageView btn_pos7 = mView.findViewById(R.id.dialog_pos7_rightbotton);
 		String pos = help.getStringPref("watermark_pos");
 		if (pos.equalsIgnoreCase("1")) {
 			help.setImageIV(btn_pos1, Uri.parse(help.getStringPref("watermark_path")));
@@ -396,8 +394,7 @@ public void createPictureWatermark(String path, ImageView iv, String watermark_p
 	 * Uses context, which only the Activity constructor sets.
 	 */
 	public boolean addWatermark() {
-		Context applicationContext = context;
-		return PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("opc_img_watermark", false);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("opc_img_watermark", false);
 	}
 
 	public boolean existWaterMark() {
@@ -418,8 +415,7 @@ public void createPictureWatermark(String path, ImageView iv, String watermark_p
 	 * overlay uses.
 	 */
 	public int watermarkTransparency() {
-		Context applicationContext = context;
-		String sValue = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("opc_img_watermark_trans", "40");
+		String sValue = PreferenceManager.getDefaultSharedPreferences(context).getString("opc_img_watermark_trans", "40");
 
 		return Integer.parseInt(sValue);
 	}

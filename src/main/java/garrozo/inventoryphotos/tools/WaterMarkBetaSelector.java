@@ -146,8 +146,7 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
         try {
             BCGetter bcgetter = new BCGetter(this);
             Bitmap bitmap_barcode = bcgetter.getBarcode("www.stamp-vendor.example");
-            Bitmap barcode_watermark = getBitmapDimension(bitmap_barcode,density);
-            return barcode_watermark;
+            return getBitmapDimension(bitmap_barcode,density);
         } catch (WriterException e) {
             e.printStackTrace();
             return null;
@@ -186,9 +185,7 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
         if (bitmap_img == null) {
             bitmap_img = BitmapFactory.decodeResource(getResources(), R.drawable.icon_logo);
         }
-        Bitmap watermarkBitmap;
-        watermarkBitmap = getBitmapDimension(bitmap_img,density);
-        return watermarkBitmap;
+        return getBitmapDimension(bitmap_img,density);
     }
 
     /**
@@ -196,7 +193,6 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
      * density.
      */
     private Bitmap getQRCodeWatermark(int density) {
-        Bitmap watermarkBitmap;
         String sPref_qr = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("settings_watermark_qrcode_url", "www.stamp-vendor.example");
         Log.i("loadPref", "Pref settings_watermark_qrcode_url - sValue: " + sPref_qr);
         Bitmap bitmap = null;
@@ -228,9 +224,7 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
             // returns null instead.
             throw new QRGenerationException("Failed to create QR image from text due to underlying exception", e);
         }
-        watermarkBitmap = bitmap;
-        watermarkBitmap = getBitmapDimension(watermarkBitmap,density);
-        return watermarkBitmap;
+        return getBitmapDimension(bitmap,density);
     }
 
     public String LoadString(String sName) {
@@ -416,35 +410,35 @@ public class WaterMarkBetaSelector extends AppCompatActivity {
     }
 
     public void init() {
-        mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        mRadioGroup = findViewById(R.id.radioGroup);
 
-        mRadioButton_text = (RadioButton) findViewById(R.id.textRubberStamp);
-        mRadioButton_img = (RadioButton) findViewById(R.id.bitmapRubberStamp);
-        mRadioButton_qrcode = (RadioButton) findViewById(R.id.QRCodeRubberStamp);
-        mRadioButton_barcode = (RadioButton) findViewById(R.id.barcodeRubberStamp);
+        mRadioButton_text = findViewById(R.id.textRubberStamp);
+        mRadioButton_img = findViewById(R.id.bitmapRubberStamp);
+        mRadioButton_qrcode = findViewById(R.id.QRCodeRubberStamp);
+        mRadioButton_barcode = findViewById(R.id.barcodeRubberStamp);
 
 
-        mImageView = (ImageView) findViewById(R.id.imageView);
+        mImageView = findViewById(R.id.imageView);
         mBaseBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.image_watermark);
-        mGenerateButton = (Button) findViewById(R.id.generateRubberStamp);
-        mResetButton = (Button) findViewById(R.id.resetRubberStamp);
-        mSaveButton = (Button) findViewById(R.id.saveRubberStamp);
+        mGenerateButton = findViewById(R.id.generateRubberStamp);
+        mResetButton = findViewById(R.id.resetRubberStamp);
+        mSaveButton = findViewById(R.id.saveRubberStamp);
 
-        mAlphaSeekBar = (SeekBar) findViewById(R.id.alphaSeekBar);
-        mRotationSeekBar = (SeekBar) findViewById(R.id.rotationSeekBar);
-        mTextSizeSeekBar = (SeekBar) findViewById(R.id.textSizeSeekBar);
-        mImgSizeSeekBar = (SeekBar) findViewById(R.id.imgSizeSeekBar);
+        mAlphaSeekBar = findViewById(R.id.alphaSeekBar);
+        mRotationSeekBar = findViewById(R.id.rotationSeekBar);
+        mTextSizeSeekBar = findViewById(R.id.textSizeSeekBar);
+        mImgSizeSeekBar = findViewById(R.id.imgSizeSeekBar);
 
-        mRubberStampPosition = (Spinner) findViewById(R.id.rubberStampPositions);
-        mTextFonts = (Spinner) findViewById(R.id.textFonts);
-        mTextLayoutWrapper = (LinearLayout) findViewById(R.id.textLayoutWrapper);
-        mTextColor = (TextView) findViewById(R.id.textColor);
-        mTextBackgroundColor = (TextView) findViewById(R.id.textBackgroundColor);
-        mButtonColor = (Button) findViewById(R.id.rTextColor);
-        mButtonBackGroundColor = (Button) findViewById(R.id.rTextBackgroundColor);
-        mRubberStampText = (EditText) findViewById(R.id.rubberStampEditText);
-        mShaderSwitch = (Switch) findViewById(R.id.shaderSwitch);
+        mRubberStampPosition = findViewById(R.id.rubberStampPositions);
+        mTextFonts = findViewById(R.id.textFonts);
+        mTextLayoutWrapper = findViewById(R.id.textLayoutWrapper);
+        mTextColor = findViewById(R.id.textColor);
+        mTextBackgroundColor = findViewById(R.id.textBackgroundColor);
+        mButtonColor = findViewById(R.id.rTextColor);
+        mButtonBackGroundColor = findViewById(R.id.rTextBackgroundColor);
+        mRubberStampText = findViewById(R.id.rubberStampEditText);
+        mShaderSwitch = findViewById(R.id.shaderSwitch);
         mColorPicker = new ColorPicker(this, 255, 0, 0);
         mRubberStamp = new RubberStamp(this);
     }

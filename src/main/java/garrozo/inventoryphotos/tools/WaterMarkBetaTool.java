@@ -162,7 +162,7 @@ mProgressDialog.dismiss();
             Bitmap bmOriginal = null;
             // EXIF rotation is only applied above API 23. On older versions the decoded pixels are
             // stamped and saved as stored.
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 bmOriginal = BitmapFactory.decodeFile(file.getAbsolutePath());
 
                 bmOriginal = rotate(bmOriginal,gpath);
@@ -228,13 +228,13 @@ mProgressDialog.dismiss();
                 case 3:
                     String text_code_bar="";
                     Bitmap bitmap_barcode=null;
-                    Context context1=activity.getApplicationContext();
+                    Context applicationContext=activity.getApplicationContext();
                     String sValue1= PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("settings_watermark_qrcode_url", "http://www.photo-stamp.example");
                     Log.i("loadPref", "Pref settings_watermark_qrcode_url" + " - sValue: " + sValue1);
 
                     // A saved "last_barcode" wins. Otherwise the QR URL preference is used, and if
                     // that resolves to an empty string the fixed fallback text below applies.
-                    String sValue2= PreferenceManager.getDefaultSharedPreferences(context1).getString("last_barcode", sValue1);
+                    String sValue2= PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("last_barcode", sValue1);
                     Log.i("loadPref", "Pref last_barcode" + " - sValue: " +sValue2);
                     Log.i("text_lenght",sValue2.length()+" | "+sValue2);
                     if(sValue2.length()>0)

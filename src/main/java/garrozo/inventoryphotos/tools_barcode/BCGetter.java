@@ -30,7 +30,6 @@ public class BCGetter {
 
     public BCGetter(Activity activity){
         this.activity = activity;
-        activity.getApplicationContext();
     }
 
     /**
@@ -49,26 +48,23 @@ public class BCGetter {
         // Space, ñ and the listed punctuation also count, so only text free of all of these (for
         // example "12345670") can be treated as an EAN candidate.
         String caracteres = "/:-_.=$[]()%#@;+ abcdefghijklmn\u00f1opqrstuvwxyz".toLowerCase();
-        boolean b;
         for (int i=0; i<caracteres.length(); i++){
             char character = caracteres.charAt(i);
             if (s.contains(String.valueOf(character))){
                 Log.i("CONTIENE", s + " <- si -> " + character);
-                b = false;
-                return b;
+                return false;
             }else {
                 Log.i("CONTIENE", s + " <- no -> " + character);
             }
         }
-        b = true;
-        return b;
+        return true;
     }
 
     public Bitmap getBarcode(String txt) throws WriterException {
         int f = 0; // FORMAT
         BarcodeFormat barcodeFormatqr = BarcodeFormat.QR_CODE;
-        BarcodeFormat barcodeFormateanβ13 = BarcodeFormat.EAN_13;
-        BarcodeFormat barcodeFormateanβ8 = BarcodeFormat.EAN_8;
+        BarcodeFormat barcodeFormatean_13 = BarcodeFormat.EAN_13;
+        BarcodeFormat barcodeFormatean_8 = BarcodeFormat.EAN_8;
         BarcodeFormat barcodeFormatcode_128 = BarcodeFormat.CODE_128;
 
         // PREFERENCES
@@ -95,25 +91,23 @@ public class BCGetter {
         //--------------------------------------- TRY
         try {
             if (f == 0){
-                activity.getApplicationContext();
 
                 BarcodeFormat format = null;
                 if (f == 0){
                     format = barcodeFormatqr;
                 } else if (f == 8){
-                    format = barcodeFormateanβ8;
+                    format = barcodeFormatean_8;
                 } else if (f == 13){
-                    format = barcodeFormateanβ13;
+                    format = barcodeFormatean_13;
                 } else if (f == 128){
                     format = barcodeFormatcode_128;
                 }
 
-                String content = txt;
                 BitMatrix result;
                 try {
                     // A QR code is requested as a 400x400 square. Any non-Writer exception is
                     // rewrapped so callers only have to handle WriterException.
-                    result = new MultiFormatWriter().encode(content, format, 400, 400, null);
+                    result = new MultiFormatWriter().encode(txt, format, 400, 400, null);
                 } catch (WriterException iae) { throw iae; } catch (Exception iae) {throw new WriterException(iae);}
                 // Width and height are read back from the matrix rather than reused from the
                 // request, because the writer may return a size that differs from the one asked
@@ -124,121 +118,107 @@ public class BCGetter {
                 for (int y = 0; y < h; y++) {int offset = y * w;for (int x = 0; x < w; x++) {pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;}}
                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-                Bitmap img = bitmap;
-                return img;
+                return bitmap;
             } else
                 if (f == 8){
-                    activity.getApplicationContext();
                     BarcodeFormat format = null;
                     if (f == 0){
                         format = barcodeFormatqr;
                     } else if (f == 8){
-                        format = barcodeFormateanβ8;
+                        format = barcodeFormatean_8;
                     } else if (f == 13){
-                        format = barcodeFormateanβ13;
+                        format = barcodeFormatean_13;
                     } else if (f == 128){
                         format = barcodeFormatcode_128;
                     }
                     // Linear EAN codes are requested wider than tall (600x200) so the bars keep a
                     // readable aspect ratio.
                     int h = 200;
-                    String content = txt;
                     BitMatrix result;
                     try {
-                        result = new MultiFormatWriter().encode(content, format, 600, h, null);
+                        result = new MultiFormatWriter().encode(txt, format, 600, h, null);
                     } catch (WriterException iae) { throw iae; } catch (Exception iae) {throw new WriterException(iae);}
                     int w = result.getWidth(); h = result.getHeight(); int[] pixels = new int[w * h];
                     for (int y = 0; y < h; y++) {int offset = y * w;for (int x = 0; x < w; x++) {pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;}}
                     Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                     bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-                    Bitmap img = bitmap;
-                    return img;
+                    return bitmap;
                 } else
                     if (f == 13){
-                        activity.getApplicationContext();
                         BarcodeFormat format = null;
                         if (f == 0){
                             format = barcodeFormatqr;
                         } else if (f == 8){
-                            format = barcodeFormateanβ8;
+                            format = barcodeFormatean_8;
                         } else if (f == 13){
-                            format = barcodeFormateanβ13;
+                            format = barcodeFormatean_13;
                         } else if (f == 128){
                             format = barcodeFormatcode_128;
                         }
                         int h = 200;
-                        String content = txt;
                         BitMatrix result;
                         try {
-                            result = new MultiFormatWriter().encode(content, format, 600, h, null);
+                            result = new MultiFormatWriter().encode(txt, format, 600, h, null);
                         } catch (WriterException iae) { throw iae; } catch (Exception iae) {throw new WriterException(iae);}
                         int w = result.getWidth(); h = result.getHeight(); int[] pixels = new int[w * h];
                         for (int y = 0; y < h; y++) {int offset = y * w;for (int x = 0; x < w; x++) {pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;}}
                         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-                        Bitmap img = bitmap;
-                        return img;
+                        return bitmap;
                     } else
                         if (f == 128){
                             // The "code_128:" prefix is removed whatever its case, as the
                             // detection above ignores case.
                             String text = txt.replaceAll("(?i)code_128:","");
-                            activity.getApplicationContext();
                             BarcodeFormat format = null;
                             if (f == 0){
                                 format = barcodeFormatqr;
                             } else if (f == 8){
-                                format = barcodeFormateanβ8;
+                                format = barcodeFormatean_8;
                             } else if (f == 13){
-                                format = barcodeFormateanβ13;
+                                format = barcodeFormatean_13;
                             } else if (f == 128){
                                 format = barcodeFormatcode_128;
                             }
                             int h = 200;
-                            String content = text;
                             BitMatrix result;
                             try {
                                 // Code 128 gets a wider 700-pixel canvas than EAN because its
                                 // payload length is not fixed.
-                                result = new MultiFormatWriter().encode(content, format, 700, h, null);
+                                result = new MultiFormatWriter().encode(text, format, 700, h, null);
                             } catch (WriterException iae) { throw iae; } catch (Exception iae) {throw new WriterException(iae);}
                             int w = result.getWidth(); h = result.getHeight(); int[] pixels = new int[w * h];
                             for (int y = 0; y < h; y++) {int offset = y * w;for (int x = 0; x < w; x++) {pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;}}
                             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                             bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-                            Bitmap img = bitmap;
-                            return img;
+                            return bitmap;
                         } else {
-                            activity.getApplicationContext();
 
                             BarcodeFormat format = null;
                             if (f == 0){
                                 format = barcodeFormatqr;
                             } else if (f == 8){
-                                format = barcodeFormateanβ8;
+                                format = barcodeFormatean_8;
                             } else if (f == 13){
-                                format = barcodeFormateanβ13;
+                                format = barcodeFormatean_13;
                             } else if (f == 128){
                                 format = barcodeFormatcode_128;
                             }
 
-                            String content = txt;
                             BitMatrix result;
                             try {
-                                result = new MultiFormatWriter().encode(content, format, 400, 400, null);
+                                result = new MultiFormatWriter().encode(txt, format, 400, 400, null);
                             } catch (WriterException iae) { throw iae; } catch (Exception iae) {throw new WriterException(iae);}
                             int w = result.getWidth(); int h = result.getHeight(); int[] pixels = new int[w * h];
                             for (int y = 0; y < h; y++) {int offset = y * w;for (int x = 0; x < w; x++) {pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;}}
                             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                             bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-                            Bitmap img = bitmap;
-                            return img;
+                            return bitmap;
                         }
         } catch (Exception e) {
             e.printStackTrace();
             //--------------------------------------- END TRY
             //--------------------------------------- CATCH
-            activity.getApplicationContext();
 
             // The fallback encodes the whole text as a QR code at 400x400, as for any text that
             // is no EAN or Code 128. If that call throws a WriterException, it propagates out of
@@ -248,24 +228,22 @@ public class BCGetter {
             if (f == 0){
                 format = barcodeFormatqr;
             } else if (f == 8){
-                format = barcodeFormateanβ8;
+                format = barcodeFormatean_8;
             } else if (f == 13){
-                format = barcodeFormateanβ13;
+                format = barcodeFormatean_13;
             } else if (f == 128){
                 format = barcodeFormatcode_128;
             }
 
-            String content = txt;
             BitMatrix result;
             try {
-                result = new MultiFormatWriter().encode(content, format, 400, 400, null);
+                result = new MultiFormatWriter().encode(txt, format, 400, 400, null);
             } catch (WriterException iae) { throw iae; } catch (Exception iae) {throw new WriterException(iae);}
             int w = result.getWidth(); int h = result.getHeight(); int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {int offset = y * w;for (int x = 0; x < w; x++) {pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;}}
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-            Bitmap img = bitmap;
-            return img;
+            return bitmap;
             //--------------------------------------- END CATCH
         }
     }
@@ -275,12 +253,11 @@ public class BCGetter {
      * information) and returns an HTML caption.
      */
     public final String setInformation(String name_w){
-        String name = name_w;
         HashMap<String, Object> hashMap = new HashMap<>();
         try {
             // Malformed JSON or any single missing key throws JSONException, which blanks all four
             // fields rather than only the missing one.
-            JSONObject jInf = new JSONObject(name);
+            JSONObject jInf = new JSONObject(name_w);
             // JSONObject.get returns JSONObject.NULL for a JSON null, so such a field prints as
             // the text "null".
             hashMap.put("ba", jInf.get("ba"));
