@@ -76,8 +76,8 @@ public class CountPhotosActivity extends AppCompatActivity {
      * minute timestamp still get distinct files. currentPhotoPath must be set here, because
      * onActivityResult reads it to find the captured image.
      */
-    public final File createImageFile(String t) throws IOException {
-        String imageFileName = "JPEG_" + t + "_";
+    public final File createImageFile(String timeStamp) throws IOException {
+        String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = new File(help.getFolderStorage(),
                 help.getFolderName(1) + File.separator + "QLIST" );
         // mkdirs creates the QLIST folder and any missing parents on first use. Its result is not
@@ -106,14 +106,14 @@ public class CountPhotosActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_add_count, null);
 
-        d_tv_title = (TextView) dialogView.findViewById(R.id.dialog_count_tittle);
-        d_et_name = (EditText) dialogView.findViewById(R.id.dialog_et_name);
-        d_et_code = (EditText) dialogView.findViewById(R.id.dialog_et_code);
-        d_et_date = (EditText) dialogView.findViewById(R.id.dialog_et_date);
-        d_et_quan = (EditText) dialogView.findViewById(R.id.dialog_et_quantity);
-        d_et_info  = (EditText) dialogView.findViewById(R.id.dialog_et_info);
-        d_iv_photo = (ImageView) dialogView.findViewById(R.id.dialog_iv_photo);
-        d_iv_code = (ImageView) dialogView.findViewById(R.id.dialog_iv_code);
+        d_tv_title = dialogView.findViewById(R.id.dialog_count_tittle);
+        d_et_name = dialogView.findViewById(R.id.dialog_et_name);
+        d_et_code = dialogView.findViewById(R.id.dialog_et_code);
+        d_et_date = dialogView.findViewById(R.id.dialog_et_date);
+        d_et_quan = dialogView.findViewById(R.id.dialog_et_quantity);
+        d_et_info  = dialogView.findViewById(R.id.dialog_et_info);
+        d_iv_photo = dialogView.findViewById(R.id.dialog_iv_photo);
+        d_iv_code = dialogView.findViewById(R.id.dialog_iv_code);
         final Activity _activity = this;
 
         AdapterDBCount.DatabaseHelper DBHelper = new AdapterDBCount.DatabaseHelper(_activity);
@@ -187,7 +187,7 @@ public class CountPhotosActivity extends AppCompatActivity {
                 // The size is only logged; Glide does the actual loading.
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(new File(imgFile.getPath()).getAbsolutePath(), o);
+                BitmapFactory.decodeFile(imgFile.getAbsolutePath(), o);
                 int imageHeight = o.outHeight;
                 int imageWidth = o.outWidth;
                 Log.i("h-w", imageHeight + " - " + imageWidth);
@@ -390,9 +390,8 @@ public class CountPhotosActivity extends AppCompatActivity {
             SEARCH_BARCODE = false;
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
-            // A resultCode of -1 is Activity.RESULT_OK. A cancelled capture leaves d_img_path as
-            // it was.
-            if (requestCode == 1 && resultCode == -1){
+            // A cancelled capture leaves d_img_path as it was.
+            if (requestCode == 1 && resultCode == RESULT_OK){
                 try {
                     File imgFile = new  File(currentPhotoPath);
                     if(imgFile.exists()){
@@ -421,9 +420,9 @@ public class CountPhotosActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        tv_tittle = (TextView) findViewById(R.id.title_info);
+        tv_tittle = findViewById(R.id.title_info);
 
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
 
 
 /* ################ Add Item BTN ################ */
@@ -435,14 +434,14 @@ public class CountPhotosActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(_activity);
                 View dialogView = inflater.inflate(R.layout.dialog_add_count, null);
 
-                _activity.d_tv_title = (TextView) dialogView.findViewById(R.id.dialog_count_tittle);
-                _activity.d_et_name = (EditText) dialogView.findViewById(R.id.dialog_et_name);
-                _activity.d_et_code = (EditText) dialogView.findViewById(R.id.dialog_et_code);
-                _activity.d_et_date = (EditText) dialogView.findViewById(R.id.dialog_et_date);
-                _activity.d_et_quan = (EditText) dialogView.findViewById(R.id.dialog_et_quantity);
-                _activity.d_et_info  = (EditText) dialogView.findViewById(R.id.dialog_et_info);
-                _activity.d_iv_photo  = (ImageView) dialogView.findViewById(R.id.dialog_iv_photo);
-                _activity.d_iv_code  = (ImageView) dialogView.findViewById(R.id.dialog_iv_code);
+                _activity.d_tv_title = dialogView.findViewById(R.id.dialog_count_tittle);
+                _activity.d_et_name = dialogView.findViewById(R.id.dialog_et_name);
+                _activity.d_et_code = dialogView.findViewById(R.id.dialog_et_code);
+                _activity.d_et_date = dialogView.findViewById(R.id.dialog_et_date);
+                _activity.d_et_quan = dialogView.findViewById(R.id.dialog_et_quantity);
+                _activity.d_et_info  = dialogView.findViewById(R.id.dialog_et_info);
+                _activity.d_iv_photo  = dialogView.findViewById(R.id.dialog_iv_photo);
+                _activity.d_iv_code  = dialogView.findViewById(R.id.dialog_iv_code);
 
                 // INIT
                 _activity.d_item_list = _activity.list2load;
@@ -1288,9 +1287,9 @@ public class CountPhotosActivity extends AppCompatActivity {
 
 /* ############## DIALOG ##############  */
 
-    public ProgressDialog showPDialog(String tittle, String m) {
+    public ProgressDialog showPDialog(String tittle, String message) {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage(m);
+        progressDialog.setMessage(message);
         progressDialog.setTitle(tittle);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();

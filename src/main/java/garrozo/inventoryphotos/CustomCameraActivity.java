@@ -91,33 +91,33 @@ public class CustomCameraActivity extends AppCompatActivity {
         camera = getIntent().getStringExtra("camera");
 
 
-        iv_img=(ImageView)findViewById(R.id.camera_img);
-        iv_barcode=(ImageView)findViewById(R.id.camera_barcode);
-        iv_barcode_info=(ImageView)findViewById(R.id.camera_qrcodeinfo_iv);
-        iv_barcode_temp=(ImageView)findViewById(R.id.camera_barcode_temp);
+        iv_img=findViewById(R.id.camera_img);
+        iv_barcode=findViewById(R.id.camera_barcode);
+        iv_barcode_info=findViewById(R.id.camera_qrcodeinfo_iv);
+        iv_barcode_temp=findViewById(R.id.camera_barcode_temp);
 
-        et_name=(EditText)findViewById(R.id.camera_name);
-        et_number=(EditText)findViewById(R.id.camera_number);
-        et_qrcode=(EditText)findViewById(R.id.camera_qrcodeinfo);
-        btn_min = (Button)findViewById(R.id.camera_btn_minus);
-        btn_plus = (Button)findViewById(R.id.camera_btn_plus);
+        et_name=findViewById(R.id.camera_name);
+        et_number=findViewById(R.id.camera_number);
+        et_qrcode=findViewById(R.id.camera_qrcodeinfo);
+        btn_min = findViewById(R.id.camera_btn_minus);
+        btn_plus = findViewById(R.id.camera_btn_plus);
 
-        tv_folder =(TextView)findViewById(R.id.camera_folder);
-        et_temp_folder=(EditText)findViewById(R.id.camera_folder_temp_et);
+        tv_folder =findViewById(R.id.camera_folder);
+        et_temp_folder=findViewById(R.id.camera_folder_temp_et);
 
-        tv_take_new=(TextView)findViewById(R.id.camera_take_new);
-        tv_open_file =(TextView)findViewById(R.id.camera_open_image);
-        tv_open_folder =(TextView)findViewById(R.id.camera_open_folder);
-        tv_imput=(TextView)findViewById(R.id.camera_keyboard);
-        tv_info=(TextView)findViewById(R.id.camera_info);
-        tv_settings=(TextView)findViewById(R.id.camera_settings);
-        tv_watermark=(TextView)findViewById(R.id.camera_addwatermark);
-        tv_finalfname=(TextView)findViewById(R.id.camera_finalfilename);
-        tv_finalfoldername=(TextView)findViewById(R.id.camera_foldername);
+        tv_take_new=findViewById(R.id.camera_take_new);
+        tv_open_file =findViewById(R.id.camera_open_image);
+        tv_open_folder =findViewById(R.id.camera_open_folder);
+        tv_imput=findViewById(R.id.camera_keyboard);
+        tv_info=findViewById(R.id.camera_info);
+        tv_settings=findViewById(R.id.camera_settings);
+        tv_watermark=findViewById(R.id.camera_addwatermark);
+        tv_finalfname=findViewById(R.id.camera_finalfilename);
+        tv_finalfoldername=findViewById(R.id.camera_foldername);
 
 
-        layout_take=(LinearLayout)findViewById(R.id.camera_layout_take);
-        layout_watch=(LinearLayout)findViewById(R.id.camera_layout_watch);
+        layout_take=findViewById(R.id.camera_layout_take);
+        layout_watch=findViewById(R.id.camera_layout_watch);
 
 
         et_name.addTextChangedListener(new TextWatcher() {
@@ -283,7 +283,7 @@ public class CustomCameraActivity extends AppCompatActivity {
                     LayoutInflater inflater = getLayoutInflater();
                     View dialog = inflater.inflate(R.layout.dialog_custom_imageview, null);
                     builder.setView(dialog);
-                    ImageView iv = (ImageView)dialog.findViewById(R.id.custom_imageview);
+                    ImageView iv = dialog.findViewById(R.id.custom_imageview);
                     Bitmap bmqr = null;
                     try {
                         bmqr = new BCGetter(CustomCameraActivity.this).getBarcode(qrcodestring);
@@ -387,7 +387,7 @@ public class CustomCameraActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(CustomCameraActivity.this, R.style.MyAlertDialogStyle));
                 View dialog = getLayoutInflater().inflate(R.layout.dialog_add_info, null);
                 builder.setView(dialog);
-                final EditText et_info = (EditText)dialog.findViewById(R.id.dialog_et);
+                final EditText et_info = dialog.findViewById(R.id.dialog_et);
                 builder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

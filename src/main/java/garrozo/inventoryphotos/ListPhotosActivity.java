@@ -45,11 +45,10 @@ public class ListPhotosActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_photos);
-        getApplicationContext();
         lv = findViewById(R.id.lv);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView txt = (TextView) view.findViewById(R.id.id_list);
+                TextView txt = view.findViewById(R.id.id_list);
                 String output = txt.getText().toString();
                 Log.i("ID-"+l, output);
 
@@ -132,7 +131,7 @@ public class ListPhotosActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 Log.i("REELEGIDO","pos: "+pos+"\nPOS LIST: "+lv.getAdapter().getItemId(pos));
                 long POS =  lv.getAdapter().getItemId(pos);
-                TextView textStr = (TextView) view.findViewById(R.id.list_date);
+                TextView textStr = view.findViewById(R.id.list_date);
                 String output = textStr.getText().toString();
                 // The shown day is passed back as the filter, so it must match returnDateDMY
                 // output exactly, apart from letter case.
@@ -148,14 +147,14 @@ public class ListPhotosActivity extends AppCompatActivity {
             }
         });
 
-        TextView cancel = (TextView) dialogView.findViewById(R.id.dialog_btn_close);
+        TextView cancel = dialogView.findViewById(R.id.dialog_btn_close);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 aD.dismiss();
             }
         });
-        TextView all = (TextView) dialogView.findViewById(R.id.dialog_btn_reload);
+        TextView all = dialogView.findViewById(R.id.dialog_btn_reload);
         all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,8 +174,7 @@ public class ListPhotosActivity extends AppCompatActivity {
      * "05-03-2021". If parsing fails, the ParseException is only logged, date stays null, and
      * format(null) then throws.
      */
-    public final String returnDateDMY(String str){
-        String dateStr = str;
+    public final String returnDateDMY(String dateStr){
         String sDate = null;
         DateFormat targetFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         Date date = null;

@@ -84,7 +84,6 @@ public class MainActivity extends APPPermissions {
                 // Whether this package is installed decides between opening it directly and
                 // showing the promotion dialog first.
                 String packageName = "com.garrozo.tiendalilrecontarmitienda";
-                getApplicationContext();
                 PackageManager pm = getPackageManager();
                 boolean app_installed;
                 try {
@@ -234,7 +233,6 @@ public class MainActivity extends APPPermissions {
         btn_instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getApplicationContext();
                 Uri uri = Uri.parse("https://www.instagram.com/exampledev");
                 MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
@@ -243,14 +241,12 @@ public class MainActivity extends APPPermissions {
         btn_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getApplicationContext();
                 Uri uri = Uri.parse("https://twitter.com/exampledev");
                 MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
         });
         btn_invphotoplus = findViewById(R.id.main_invphotoplus);
         btn_invphotoplus.setOnClickListener(view -> {
-            getApplicationContext();
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.garrozo.inventoryphotosplus");
             MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         });

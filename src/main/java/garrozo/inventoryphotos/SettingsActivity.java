@@ -479,7 +479,6 @@ public class SettingsActivity extends PreferenceActivity {
             // to a real filesystem path.
             File file = new File(path);
 
-            getApplicationContext();
             Toast.makeText(SettingsActivity.this, "Importing excel file...", Toast.LENGTH_SHORT).show();
             // The import itself runs on a background thread
             new Thread(() -> excelToSQLite.importFromFile(file, listener)).start();
