@@ -127,7 +127,7 @@ public class CountPhotosActivityTest {
         idle();
     }
 
-    // Job 8: first start asks for a list; an item added with a scanned code shows in it.
+    // First start asks for a list; an item added with a scanned code shows in it.
     @Test
     public void makeListAndAddScannedItem() {
         CountPhotosActivity activity = start();
@@ -152,7 +152,7 @@ public class CountPhotosActivityTest {
         assertEquals(Arrays.asList(), shown(activity));
     }
 
-    // Job 8: a scan fills the name from an earlier item; edit by tap and by long press; delete one row.
+    // A scan fills the name from an earlier item; edit by tap and by long press; delete one row.
     @Test
     public void scanFillsNameEditAndDeleteRows() {
         seed("Store", "Bread", "ab333", "Shop", "Soap", "111", "Shop", "Milk", "222");
@@ -200,7 +200,7 @@ public class CountPhotosActivityTest {
         assertEquals(Arrays.asList("Store/Bread/ab333", "Shop/Soap XL/111"), stored());
     }
 
-    // Job 8: text and scanned-code search match name or code in the current list only, ignoring case.
+    // Text and scanned-code search match name or code in the current list only, ignoring case.
     @Test
     public void searchByTextAndScannedCodeWithinList() {
         seed("Store", "soap bar", "999", "Shop", "Blue Soap", "XY12", "Shop", "Milk", "777");
@@ -225,7 +225,7 @@ public class CountPhotosActivityTest {
         assertEquals(Arrays.asList("Milk/777"), shown(activity));
     }
 
-    // Job 8: show all lists, each once whatever its capitals, open one, delete one with only its rows.
+    // Show all lists, each once whatever its capitals, open one, delete one with only its rows.
     @Test
     public void showOpenAndDeleteLists() {
         seed("Store", "Bread", "1", "Shop", "Soap", "2", "Store", "Rice", "3", "Shop", "Milk", "4", "STORE", "Nail", "5");

@@ -49,7 +49,7 @@ import java.util.Date;
 import garrozo.inventoryphotos.adapter.AdapterDBHelper;
 import garrozo.inventoryphotos.helper.FileName;
 
-/** Jobs 3, 4 and 5: photo and video capture, barcodes in capture. */
+/** Photo and video capture, barcodes in capture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomCameraActivityTest {
@@ -269,7 +269,7 @@ public class CustomCameraActivityTest {
         assertEquals(3.0, bm.getWidth() / (double) bm.getHeight(), 0.05);
     }
 
-    // Job 5: the keyboard button switches the name field between text and number input.
+    // The keyboard button switches the name field between text and number input.
     @Test
     public void keyboardButtonSwitchesNameInput() {
         CustomCameraActivity a = start("photo");

@@ -34,7 +34,7 @@ import java.io.File;
 
 import garrozo.inventoryphotos.adapter.AdapterDBHelper;
 
-/** Job 7: the photo list, with its captions, delete and day filter. */
+/** The photo list, with its captions, delete and day filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ListPhotosActivityTest {
 

@@ -84,7 +84,7 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ads_consent_answered", true).commit();
     }
 
-    // Job 1: launcher start, permissions, consent once, info dot hidden for the day.
+    // Launcher start, permissions, consent once, info dot hidden for the day.
     @Test
     public void startShowsButtonsAsksPermissionsConsentOnceAndInfoDotPerDay() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("showed_today", "19990101").commit();
@@ -114,7 +114,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, again.iv_info_circle.getVisibility());
     }
 
-    // Job 2: each home button starts its screen or intent.
+    // Each home button starts its screen or intent.
     @Test
     public void homeButtonsOpenScreensLinksAndDialogs() {
         answered();
@@ -156,7 +156,7 @@ public class MainActivityTest {
         assertNull("long press does not also click", shadow.getNextStartedActivity());
     }
 
-    // Job 2: the count button's promotion dialog; "DON'T SHOW" is remembered.
+    // The count button's promotion dialog; "DON'T SHOW" is remembered.
     @Test
     public void countPromotionDontShowIsRemembered() {
         answered();
@@ -174,7 +174,7 @@ public class MainActivityTest {
         assertEquals(CountPhotosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 2: the other-app button: its dialog when not installed, the app itself when installed.
+    // The other-app button: its dialog when not installed, the app itself when installed.
     @Test
     public void otherAppButtonDialogOrLaunch() {
         answered();

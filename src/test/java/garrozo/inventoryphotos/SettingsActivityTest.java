@@ -90,7 +90,6 @@ public class SettingsActivityTest {
         return prefs.getString(key, "");
     }
 
-    // Job 9
     @Test
     public void foldersAreAddedRefusedAndDeleted() {
         click("settings_folder_create");
@@ -136,7 +135,6 @@ public class SettingsActivityTest {
         assertEquals(0, lv.getAdapter().getCount());
     }
 
-    // Job 12
     @Test
     public void countIsExportedToXlsAndImportedBack() throws Exception {
         AdapterDBCount db = new AdapterDBCount(activity).abrir();
@@ -187,7 +185,6 @@ public class SettingsActivityTest {
         return c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4);
     }
 
-    // Job 13
     @Test
     public void folderPositionsChangeThePathAndCaptureUsesIt() {
         click("settings_folder_view");
@@ -236,7 +233,6 @@ public class SettingsActivityTest {
         assertEquals(base + "/" + month + "/cold room/box.jpg", out.getPath());
     }
 
-    // Job 14
     @Test
     public void createDbFillsThreeListsWithProgress() throws Exception {
         // No idle before the check: the task's progress messages could keep the looper busy until it ends.
@@ -253,7 +249,6 @@ public class SettingsActivityTest {
         assertEquals("LIST1=100 LIST2=400 LIST3=9500 ", counts.toString());
     }
 
-    // Job 15
     @Test
     public void aboutContactAndLicenses() {
         click("settings_info_about");
@@ -273,7 +268,6 @@ public class SettingsActivityTest {
         assertTrue(shadowOf(licenses).getLastLoadDataWithBaseURL().data.contains(text));
     }
 
-    // Job 10
     @Test
     public void watermarkImagePositionAndRangeFields() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
@@ -309,7 +303,7 @@ public class SettingsActivityTest {
         }
     }
 
-    // Jobs 10 and 12: a picker closed without a choice saves and imports nothing
+    // A picker closed without a choice saves and imports nothing
     @Test
     public void cancelledPickersChangeNothing() {
         prefs.edit().putString("watermark_path", "/old.png").commit();

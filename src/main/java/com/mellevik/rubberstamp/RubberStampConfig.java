@@ -6,7 +6,7 @@ import android.graphics.Shader;
 
 /**
  * Settings for one RubberStamp.addStamp call, made with RubberStampConfigBuilder. The text size is
- * a plain pixel size. mAplha keeps the spelling that RubberStamp reads.
+ * a plain pixel size.
  */
 public class RubberStampConfig {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11's stamp positions: RubberStamp places a stamp where the position calculator
+ * Stamp positions: RubberStamp places a stamp where the position calculator
  * (com.mellevik.rubberstamp.PositionCalculator.getCoordinates) says.
  */
 @RunWith(RobolectricTestRunner.class)

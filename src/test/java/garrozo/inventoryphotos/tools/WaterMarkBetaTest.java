@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the stamp watermark, its designer screen (tools.WaterMarkBetaSelector) and the capture screen using it. */
+/** The stamp watermark, its designer screen (tools.WaterMarkBetaSelector) and the capture screen using it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WaterMarkBetaTest {

@@ -32,7 +32,7 @@ import garrozo.inventoryphotos.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the classic watermark (tools.WaterMark) drawn onto a photo. */
+/** The classic watermark (tools.WaterMark) drawn onto a photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WaterMarkTest {

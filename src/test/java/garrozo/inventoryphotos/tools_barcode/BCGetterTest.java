@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
-/** Job 16: BCGetter picks the barcode format from the text, or QR when forced. */
+/** BCGetter picks the barcode format from the text, or QR when forced. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BCGetterTest {
