@@ -716,8 +716,7 @@ public class CustomCameraActivity extends AppCompatActivity {
     }
 
     public String getName(){
-        String name = et_name.getText().toString();
-        return name;
+        return et_name.getText().toString();
     }
 
     /**
