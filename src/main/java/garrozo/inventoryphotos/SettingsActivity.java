@@ -468,8 +468,8 @@ public class SettingsActivity extends PreferenceActivity {
         } else if ((requestCode == REQUESTCODE_PICK_IMAGE) && (resultCode == Activity.RESULT_CANCELED)) {
             Toast.makeText(help.activity, "No watermark Saved!", Toast.LENGTH_SHORT).show();
         } else if ((requestCode == REQUESTCODE_PICK_EXCEL) && (resultCode == Activity.RESULT_OK)) {
-            Uri selectedImage = imageReturnedIntent.getData();
-            String path = help.getPath(getApplicationContext(), selectedImage);
+            Uri selectedFile = imageReturnedIntent.getData();
+            String path = help.getPath(getApplicationContext(), selectedFile);
 
             Log.i("ExcelPATH", path);
             ExcelToSQLite excelToSQLite = new ExcelToSQLite(SettingsActivity.this, "MiBD_C");

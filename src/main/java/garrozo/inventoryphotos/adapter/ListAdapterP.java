@@ -83,20 +83,20 @@ public class ListAdapterP extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final List newsItem = this.items.get(position);
+        final List item = this.items.get(position);
         final BCGetter bcGetter = new BCGetter(activity);
-        String code = newsItem.info;
-        Log.i("load_json", code);
+        String info = item.info;
+        Log.i("load_json", info);
         HashMap<String, String> hashMap = new HashMap<>();
         try {
             // The info text must be JSON with keys ba, fi, fo and in; if any is missing or parsing
             // fails, every field falls back to an empty string.
-            JSONObject json = new JSONObject(code);
+            JSONObject json = new JSONObject(info);
             hashMap.put("ba", json.get("ba").toString());
             hashMap.put("fi", json.get("fi").toString());
             hashMap.put("fo", json.get("fo").toString());
             hashMap.put("in", json.get("in").toString());
-            String final_string = bcGetter.setInformation(code);
+            String final_string = bcGetter.setInformation(info);
             hashMap.put("final_string", final_string);
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,12 +108,12 @@ public class ListAdapterP extends BaseAdapter {
         }
         hash_info = hashMap;
         Log.i("item", hash_info.get("ba").toString());
-        holder.idTe.setText(String.valueOf(newsItem.id));
-        holder.info.setText(newsItem.info);
+        holder.idTe.setText(String.valueOf(item.id));
+        holder.info.setText(item.info);
         try {
             // A missing image file shows the gallery placeholder and clears the click handler that a
             // recycled row may still hold.
-            final File f = new File(newsItem.img);
+            final File f = new File(item.img);
             if (f.exists()) {
                 // Reads only the image dimensions, for logging
                 final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -149,7 +149,7 @@ public class ListAdapterP extends BaseAdapter {
         // Lets links inside the rendered info text be tapped.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         final String barcode = this.hash_info.get("ba").toString();
-        holder.date.setText(newsItem.fecha);
+        holder.date.setText(item.fecha);
         holder.btn_del.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -163,14 +163,14 @@ public class ListAdapterP extends BaseAdapter {
                         // Deletes the row from "MiBD" by id before removing it from the list, then
                         // deletes the image file; the toast shows only when the file was really
                         // removed.
-                        adapterDBHelper.getWritableDatabase().delete("tabla_db", "_id=" + newsItem.id, null);
+                        adapterDBHelper.getWritableDatabase().delete("tabla_db", "_id=" + item.id, null);
                         adapterDBHelper.close();
                         // Removes by the position captured when this row was bound, so it relies
                         // on the list being unchanged since then.
                         ListAdapterP.this.items.remove(position);
                         ListAdapterP.this.notifyDataSetChanged();
                         try {
-                            File file = new File(newsItem.img);
+                            File file = new File(item.img);
                             if (file.exists() && file.delete()) {
                                 Toast.makeText(ListAdapterP.this.activity, "Deleted: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                             }

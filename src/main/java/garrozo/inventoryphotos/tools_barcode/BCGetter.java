@@ -41,7 +41,7 @@ public class BCGetter {
     }
 
     // Returns true when the text contains none of the listed letters or symbols
-    public final boolean containLetters(String s){
+    public final boolean containsNoLetters(String s){
         // Lowercasing first lets the lowercase list below also catch uppercase letters. An empty
         // string matches nothing, so it returns true.
         s = s.toLowerCase();
@@ -75,11 +75,11 @@ public class BCGetter {
 
             // Order matters: the EAN length checks run before the "code_128:" test. Eight
             // characters with none of the listed symbols gives EAN-8, and thirteen gives EAN-13.
-            // The prefix cannot pass containLetters, so it never reaches those branches. Anything
+            // The prefix cannot pass containsNoLetters, so it never reaches those branches. Anything
             // else stays 0 and is drawn as a QR code.
-            if ((txt.length() == 8) && containLetters(txt)){
+            if ((txt.length() == 8) && containsNoLetters(txt)){
                 f = 8;
-            } else if ((txt.length() == 13) && containLetters(txt)){
+            } else if ((txt.length() == 13) && containsNoLetters(txt)){
                 f = 13;
             } else if ((txt.toLowerCase().contains("code_128:"))){
                 f = 128;
