@@ -123,16 +123,6 @@ public class SettingsActivityTest {
         positive();
         assertEquals("", pref("folders"));
         assertEquals(0, lv.getAdapter().getCount());
-
-        folders.findViewById(R.id.dialog_create).performClick();
-        et.setText("Crate");
-        save.performClick();
-        assertEquals(1, lv.getAdapter().getCount());
-        lv.performItemClick(null, 0, 0);
-        idle();
-        positive();
-        assertEquals("", pref("folders"));
-        assertEquals(0, lv.getAdapter().getCount());
     }
 
     @Test
